@@ -1,0 +1,3 @@
+package com.selretor.driver.Model
+
+interface IResponseData

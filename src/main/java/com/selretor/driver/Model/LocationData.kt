@@ -1,0 +1,3 @@
+package com.selretor.driver.Model
+
+data class LocationData(var latitude:Double, var longitude:Double):IResponseData

@@ -1,0 +1,3 @@
+package com.selretor.driver.Model
+
+data class StatusData(var status:Int):IResponseData
