@@ -36,7 +36,7 @@ class EditProfileActivity: AppCompatActivity() {
                 Toast.makeText(this,"Email tidak boleh kosong",Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
-            else if (Regex(Patterns.EMAIL_ADDRESS).matches(textEmail.text.toString()).not()) {
+            else if (Patterns.EMAIL_ADDRESS.toRegex().matches(textEmail.text.toString()).not()) {
                 Toast.makeText(this,"Email tidak valid",Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }

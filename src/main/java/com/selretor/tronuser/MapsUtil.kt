@@ -310,7 +310,7 @@ class MapsUtil(context: Context, mapFragment: SupportMapFragment, imageMarker: I
             ObjectV.addProperty("trayek_id", "T_BS")
             ObjectV.addProperty("lat", latitude.toString())
             ObjectV.addProperty("lon", longitude.toString())
-            ApiClient.getGetClient()!!.riderHalteJemput(ObjectV)!!.enqueue(object : retrofit2.Callback<ApiHalteJemput?>{
+            ApiClient.getClient!!.riderHalteJemput(ObjectV)!!.enqueue(object : retrofit2.Callback<ApiHalteJemput?>{
                 override fun onResponse(call: Call<ApiHalteJemput?>?, response: Response<ApiHalteJemput?>?) {
                     if (response!!.body()!!.status.contains("200", ignoreCase = true)) {
                         is_halte_selected = true
@@ -363,7 +363,7 @@ class MapsUtil(context: Context, mapFragment: SupportMapFragment, imageMarker: I
             ObjectV.addProperty("lon_turun", longitude.toString())
             ObjectV.addProperty("halte_name_jemput", srcHalteName)
             ObjectV.addProperty("haltesort_jemput", srcHalteSort)
-            ApiClient.getGetClient()!!.riderHalteTurun(ObjectV)!!.enqueue(object : retrofit2.Callback<ApiHalteTurun?>{
+            ApiClient.getClient!!.riderHalteTurun(ObjectV)!!.enqueue(object : retrofit2.Callback<ApiHalteTurun?>{
                 override fun onResponse(call: Call<ApiHalteTurun?>?, response: Response<ApiHalteTurun?>?) {
                     if (response!!.body()!!.status.contains("200", ignoreCase = true)) {
                         is_halte_selected = true

@@ -27,7 +27,7 @@ class MessageActivity : AppCompatActivity() {
     /**
      * Items are only appended, never cleared. The list is filled once per instance, from onCreate.
      */
-    private var pesanList = ArrayList<Pesan?>()
+    private var pesanList = ArrayList<Pesan>()
     private val mOnNavigationItemSelectedListener = object : BottomNavigationView.OnNavigationItemSelectedListener {
         // Returning true keeps the message item selected, since this is the message screen. Other
         // items close this screen after starting their target.

@@ -6,8 +6,8 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-internal var NowLatitude:Double = 0.0
-internal var NowLongitude:Double = 0.0
+internal var nowLatitude:Double = 0.0
+internal var nowLongitude:Double = 0.0
 
 internal var pickLatitude:Double = 0.0
 internal var pickLongitude:Double = 0.0

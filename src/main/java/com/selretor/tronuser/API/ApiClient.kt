@@ -19,7 +19,7 @@ object ApiClient {
      * Each call builds a fresh Gson, OkHttpClient and Retrofit; holding the returned interface
      * reuses one client.
      */
-    fun getGetClient(): ApiInterface {
+    val getClient: ApiInterface get() {
 
         // Lenient mode lets responses that are not strict JSON still parse.
         val gson = GsonBuilder()

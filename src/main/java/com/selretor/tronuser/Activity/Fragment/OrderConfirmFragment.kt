@@ -172,7 +172,7 @@ class OrderConfirmFragment : Fragment() {
                     potonganPromo = response.body()!!.potongan_promo
                     tvPrice.text = "Rp "+ response.body()!!.biaya_total
                     driverETA = response.body()!!.estimasi_menit_sampai
-                    destPrice = totalFee
+                    destPrice = totalFee.toLong()
                     btnPesan.isEnabled = true
                     btnPesan.text = "Pesan"
                     btnPesan.setBackgroundResource(R.drawable.shape_half_block_primary)
