@@ -7,6 +7,8 @@ import backend.RiderBackend
 import com.selretor.tronuser.API.ApiClient
 import org.junit.After
 import org.junit.Before
+import org.robolectric.Robolectric
+import com.squareup.picasso.PicassoProvider
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -38,6 +40,8 @@ abstract class AppHost {
         }
         numPassangers = 1
         paymentMethod = "0"
+        // Android installs the manifest's content providers when the process starts
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.selretor.tronuser.com.squareup.picasso")
         backend = RiderBackend().start()
         ApiClient.BASE_URL = backend.baseUrl
         // Retrofit delivers callbacks on the main looper when the VM says it is Android's, as on a phone

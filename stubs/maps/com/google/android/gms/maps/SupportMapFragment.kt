@@ -13,7 +13,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 
 class SupportMapFragment : Fragment() {
-    private val map = GoogleMap()
+    /** The map, for a test or the start to read what the app put on it. */
+    val map = GoogleMap()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return View(inflater.context).apply { setBackgroundColor(Color.rgb(0xE8, 0xF0, 0xE0)) }
