@@ -155,8 +155,7 @@ class RiderBackend {
         "tron_rider_submit_order" -> withRider(b) { submitOrder(it, b) }
         "tron_rider_cek_order" -> withOrder(b) { ok(orderInfo(it)) }
         "tron_rider_set_cancel_pickup_by_rider" -> withOrder(b) {
-            if (it.status !in listOf("waiting", "assigned", "pickup")) fail("Pesanan tidak bisa dibatalkan")
-            else { it.status = "cancel"; ok("status" to "200", "messages" to "Pesanan dibatalkan", "order_id" to it.id) }
+            if (cancel(it)) ok("status" to "200", "messages" to "Pesanan dibatalkan", "order_id" to it.id) else fail("Pesanan tidak bisa dibatalkan")
         }
         "tron_rider_set_rating" -> withOrder(b) { rate(it, b) }
         "tron_rider_history_order" -> withRider(b) { rider ->
@@ -280,11 +279,24 @@ class RiderBackend {
         val passengers = b.int("jumlah_penumpang")
         if (passengers !in 1..5) return fail("Jumlah penumpang 1 sampai 5")
         if (orders.any { it.rider == rider && it.status in ACTIVE }) return fail("Masih ada pesanan yang berjalan")
+        return ok("status" to "200", "messages" to "Pesanan dibuat", "order_id" to placeOrder(rider, start, end, passengers, b.str("payment_method")).id)
+    }
+
+    @Synchronized
+    fun placeOrder(rider: Rider, start: Halte, end: Halte, passengers: Int, paymentMethod: String): Order {
         val fare = fareOf(rider, start, end, passengers)
-        val order = Order("TR%05d".format(orders.size + 1), rider, start, end, fare.km, passengers, fare.total, fare.cut, b.str("payment_method"), now())
+        val order = Order("TR%05d".format(orders.size + 1), rider, start, end, fare.km, passengers, fare.total, fare.cut, paymentMethod, now())
         orders.add(order)
         message(rider, "Pesanan ${order.id} dari ${start.halte_name} ke ${end.halte_name} sedang mencari driver.")
-        return ok("status" to "200", "messages" to "Pesanan dibuat", "order_id" to order.id)
+        return order
+    }
+
+    /** A rider may cancel only before the trip starts. */
+    @Synchronized
+    fun cancel(order: Order): Boolean {
+        if (order.status !in listOf("waiting", "assigned", "pickup")) return false
+        order.status = "cancel"
+        return true
     }
 
     private fun orderInfo(o: Order): Map<String, Any?> {
@@ -357,7 +369,7 @@ class RiderBackend {
     private fun withOrder(b: JsonObject, f: (Order) -> Pair<Int, Map<String, Any?>>) =
         orders.firstOrNull { it.id == b.str("order_id") && it.rider.id == b.str("rider_id") }?.let(f) ?: fail("Pesanan tidak ditemukan")
 
-    private fun halteBySort(sort: String) = seed.halte.firstOrNull { it.haltesort.toString() == sort }
+    fun halteBySort(sort: String) = seed.halte.firstOrNull { it.haltesort.toString() == sort }
 
     private fun routeKm(start: Halte, end: Halte) = seed.halte.filter { it.haltesort in start.haltesort..end.haltesort }
         .zipWithNext { a, b -> distanceM(a.lat, a.lon, b.lat, b.lon) }.sum() / 1000

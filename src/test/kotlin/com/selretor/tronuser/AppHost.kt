@@ -1,7 +1,10 @@
 package com.selretor.tronuser
 
+import android.app.Activity
 import android.app.Dialog
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import backend.RiderBackend
 import com.selretor.tronuser.API.ApiClient
@@ -86,4 +89,16 @@ abstract class AppHost {
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
 
     fun Dialog.click(id: Int) = findViewById<TextView>(id).performClick()
+
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
+
+    /** Whether any view on the screen, a snackbar's too, shows [text]. */
+    fun Activity.shows(text: String): Boolean {
+        fun View.has(): Boolean = (this is TextView && this.text.toString() == text) || (this is ViewGroup && (0 until childCount).any { getChildAt(it).has() })
+        return window.decorView.has()
+    }
+
+    fun Activity.started() = shadowOf(this).nextStartedActivity
 }

@@ -72,7 +72,6 @@ class RideTest : AppHost() {
 
     private val MainActivity.map get() = (supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).map
     private val MainActivity.sheet get() = supportFragmentManager.findFragmentById(R.id.container)
-    private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun GoogleMap.marker(icon: Int) = markers.singleOrNull { it.icon?.resourceId == icon }
 
     /** The rider drags the map to [place]; the stop search runs on camera idle. */

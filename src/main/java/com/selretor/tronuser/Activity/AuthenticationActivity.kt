@@ -57,7 +57,7 @@ class AuthenticationActivity : AppCompatActivity() {
             }
 
         }
-        findViewById<TextView>(R.id.tvNotice).text = "SMS verifikasimu telah dikirim ke nomer " + com.selretor.tronuser.user_phone + " Apabila kamu tidak menerima kode verifikasi, Silahkan minta kode verifikasi baru setelah waktu habis."
+        findViewById<TextView>(R.id.tvNotice).text = "SMS verifikasimu telah dikirim ke nomer " + intent.getStringExtra("phone") + " Apabila kamu tidak menerima kode verifikasi, Silahkan minta kode verifikasi baru setelah waktu habis."
         findViewById<TextView>(R.id.tvRequestNewCode).visibility = View.INVISIBLE
         findViewById<TextView>(R.id.tvRequestNewCode).setOnClickListener{
             findViewById<TextView>(R.id.tvRequestNewCode).visibility = View.INVISIBLE
@@ -75,9 +75,9 @@ class AuthenticationActivity : AppCompatActivity() {
 
     fun sendLogin(){
         val obj = JsonObject().apply {
-            addProperty("secretkey", sha1(com.selretor.tronuser.SALT_KEY+ com.selretor.tronuser.user_phone))
+            addProperty("secretkey", sha1(com.selretor.tronuser.SALT_KEY+ intent.getStringExtra("phone")))
             addProperty("appid", "Tron_01")
-            addProperty("rider_phone", com.selretor.tronuser.user_phone)
+            addProperty("rider_phone", intent.getStringExtra("phone"))
 
         }
         ApiClient.getClient.riderLogin(obj).enqueue(object : retrofit2.Callback<ApiLoginOtp> {
