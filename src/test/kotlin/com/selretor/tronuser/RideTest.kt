@@ -81,20 +81,28 @@ class RideTest : AppHost() {
         pass(500)
     }
 
-    private fun toOrderSheet(main: MainActivity) {
+    /** Pickup chosen at Alun-Alun Soreang, the map dragged to Kopo Sayati on the drop-off sheet. */
+    private fun toDropoffAtSayati(main: MainActivity) {
         main.dragTo(alunAlun)
         main.findViewById<Button>(R.id.btnPickup).performClick()
         pass(0)
         main.dragTo(sayati)
+    }
+
+    private fun toOrderSheet(main: MainActivity) {
+        toDropoffAtSayati(main)
         main.findViewById<Button>(R.id.btnDrop).performClick()
         waitFor("the fare") { main.findViewById<Button>(R.id.btnOrder)?.isEnabled == true }
     }
 
-    private fun placeOrder(main: MainActivity): String {
+    /** A logged-in rider's cash order from Alun-Alun Soreang to Kopo Sayati, on the waiting sheet. */
+    private fun riderOrders(): Pair<MainActivity, String> {
+        loginRider()
+        val main = openMap()
         toOrderSheet(main)
         main.findViewById<Button>(R.id.btnOrder).performClick()
         waitFor("the waiting sheet") { main.sheet is WaitDriverAssignFragment }
-        return user_order_id!!
+        return main to user_order_id!!
     }
 
     @Test
@@ -160,10 +168,7 @@ class RideTest : AppHost() {
     @Test
     fun dropoffShowsBothStopsAndTheRouteAndBackStepsOneStageEachTime() {
         val main = openMap()
-        main.dragTo(alunAlun)
-        main.findViewById<Button>(R.id.btnPickup).performClick()
-        pass(0)
-        main.dragTo(sayati)
+        toDropoffAtSayati(main)
         val drop = main.findViewById<Button>(R.id.btnDrop)
         assertEquals("Turun di sini", drop.text.toString())
         assertEquals("Halte Kopo Sayati", destHalteName)
@@ -243,9 +248,7 @@ class RideTest : AppHost() {
 
     @Test
     fun pesanOrdersWithCashAndShowsTheWaitingSheetWithItsCountdown() {
-        loginRider()
-        val main = openMap()
-        val orderId = placeOrder(main)
+        val (main, orderId) = riderOrders()
         assertEquals(orderId, prefs.getString("order_id", ""))
         assertEquals("waiting", backend.order(orderId).status)
         pass(1000)
@@ -275,10 +278,7 @@ class RideTest : AppHost() {
     @Test
     fun fareOverABrokenNetworkLeavesPesanDisabled() {
         val main = openMap()
-        main.dragTo(alunAlun)
-        main.findViewById<Button>(R.id.btnPickup).performClick()
-        pass(0)
-        main.dragTo(sayati)
+        toDropoffAtSayati(main)
         backend.stop()
         main.findViewById<Button>(R.id.btnDrop).performClick()
         waitFor("the failure") { main.findViewById<TextView>(R.id.tvPrice)?.text == "Jaringan Bermasalah" }
@@ -287,9 +287,7 @@ class RideTest : AppHost() {
 
     @Test
     fun followsTheOrderFromDriverToRating() {
-        loginRider()
-        val main = openMap()
-        val orderId = placeOrder(main)
+        val (main, orderId) = riderOrders()
         backend.assignDriver(orderId)
         pass(5000)
         waitFor("the check") { main.sheet is WaitDriverAssignFragment }
@@ -334,9 +332,7 @@ class RideTest : AppHost() {
 
     @Test
     fun noDriverClearsTheOrderAndReturnsToPickup() {
-        loginRider()
-        val main = openMap()
-        val orderId = placeOrder(main)
+        val (main, orderId) = riderOrders()
         backend.noDriver(orderId)
         pass(5000)
         waitFor("the pickup sheet") { main.sheet is ChoosePickupFragment }
@@ -345,9 +341,7 @@ class RideTest : AppHost() {
 
     @Test
     fun batalCancelsTheOrderAtTheBackend() {
-        loginRider()
-        val main = openMap()
-        val orderId = placeOrder(main)
+        val (main, orderId) = riderOrders()
         main.findViewById<View>(R.id.tvCancelOrder).performClick()
         latestDialog()!!.click(R.id.tvCancel)
         waitFor("the pickup sheet") { main.sheet is ChoosePickupFragment }
@@ -356,10 +350,8 @@ class RideTest : AppHost() {
     }
 
     @Test
-    fun countdownsEndCancelsTheOrder() {
-        loginRider()
-        val main = openMap()
-        val orderId = placeOrder(main)
+    fun countdownEndCancelsTheOrder() {
+        val (main, orderId) = riderOrders()
         pass(180000)
         waitFor("the cancel") { backend.order(orderId).status == "cancel" && main.sheet is ChoosePickupFragment }
     }
