@@ -391,7 +391,7 @@ class RiderBackend {
         private fun JsonObject.dbl(key: String) = str(key).toDoubleOrNull() ?: Double.NaN
 
         /** Great-circle distance in metres. */
-        fun distanceM(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
+        private fun distanceM(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
             val dLat = Math.toRadians(lat2 - lat1)
             val dLon = Math.toRadians(lon2 - lon1)
             val a = sin(dLat / 2) * sin(dLat / 2) + cos(Math.toRadians(lat1)) * cos(Math.toRadians(lat2)) * sin(dLon / 2) * sin(dLon / 2)

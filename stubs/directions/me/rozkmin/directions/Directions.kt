@@ -9,7 +9,7 @@ interface Directions {
     fun getSuggestions(from: Position, to: Position): Single<GeocodedResponse>
 }
 
-class DirectionsSdk(private val apiKey: String) : Directions {
+class DirectionsSdk(apiKey: String) : Directions {
     override fun getSuggestions(from: Position, to: Position): Single<GeocodedResponse> =
         Single.fromCallable { GeocodedResponse(listOf(RouteElement(OverviewPolyline(listOf(from, to))))) }
 }

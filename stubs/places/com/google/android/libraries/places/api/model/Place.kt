@@ -5,7 +5,7 @@ import android.text.SpannableString
 import android.text.style.CharacterStyle
 import com.google.android.gms.maps.model.LatLng
 
-class Place(val id: String, val name: String, val latLng: LatLng?) {
+class Place(val latLng: LatLng?) {
     enum class Field { NAME, LAT_LNG }
 }
 

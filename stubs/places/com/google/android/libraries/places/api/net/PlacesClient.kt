@@ -24,7 +24,7 @@ class PlacesClient internal constructor() {
     fun fetchPlace(request: FetchPlaceRequest): Task<FetchPlaceResponse> {
         val place = knownPlaces.firstOrNull { it.id == request.placeId }
             ?: return Tasks.forException(ApiException(Status(CommonStatusCodes.ERROR, "Place not found: " + request.placeId)))
-        return Tasks.forResult(FetchPlaceResponse(Place(place.id, place.name, place.latLng)))
+        return Tasks.forResult(FetchPlaceResponse(Place(place.latLng)))
     }
 }
 
