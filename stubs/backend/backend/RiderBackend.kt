@@ -258,28 +258,28 @@ class RiderBackend {
         return Fare(km, perPassenger, perPassenger * passengers, cut)
     }
 
-    private fun stops(b: JsonObject): Pair<Halte, Halte>? {
+    private class Trip(val start: Halte, val end: Halte, val passengers: Int)
+
+    /** The asked trip: two stops in route order and 1 to 5 passengers, else null. */
+    private fun trip(b: JsonObject): Trip? {
         val start = halteBySort(b.str("nomorhalte_start"))
         val end = halteBySort(b.str("nomorhalte_end"))
-        return if (start == null || end == null || end.haltesort <= start.haltesort) null else start to end
+        val passengers = b.int("jumlah_penumpang")
+        return if (start == null || end == null || end.haltesort <= start.haltesort || passengers !in 1..5) null else Trip(start, end, passengers)
     }
 
     private fun fare(b: JsonObject): Pair<Int, Map<String, Any?>> {
-        val (start, end) = stops(b) ?: return fail("Halte tidak valid")
-        val passengers = b.int("jumlah_penumpang")
-        if (passengers !in 1..5) return fail("Jumlah penumpang 1 sampai 5")
-        val fare = fareOf(riders.firstOrNull { it.id == b.str("rider_id") }, start, end, passengers)
-        return ok("status" to "200", "messages" to "OK", "jarak" to "%.1f".format(Locale.US, fare.km), "jumlah_penumpang" to passengers.toString(),
+        val trip = trip(b) ?: return fail(TRIP_REFUSED)
+        val fare = fareOf(riders.firstOrNull { it.id == b.str("rider_id") }, trip.start, trip.end, trip.passengers)
+        return ok("status" to "200", "messages" to "OK", "jarak" to "%.1f".format(Locale.US, fare.km), "jumlah_penumpang" to trip.passengers.toString(),
             "biaya" to fare.total.toString(), "potongan_promo" to fare.cut, "biaya_total" to fare.total - fare.cut,
             "estimasi_menit_sampai" to ceil(fare.km / SPEED_KMH * 60).toInt().toString())
     }
 
     private fun submitOrder(rider: Rider, b: JsonObject): Pair<Int, Map<String, Any?>> {
-        val (start, end) = stops(b) ?: return fail("Halte tidak valid")
-        val passengers = b.int("jumlah_penumpang")
-        if (passengers !in 1..5) return fail("Jumlah penumpang 1 sampai 5")
+        val trip = trip(b) ?: return fail(TRIP_REFUSED)
         if (orders.any { it.rider == rider && it.status in ACTIVE }) return fail("Masih ada pesanan yang berjalan")
-        return ok("status" to "200", "messages" to "Pesanan dibuat", "order_id" to placeOrder(rider, start, end, passengers, b.str("payment_method")).id)
+        return ok("status" to "200", "messages" to "Pesanan dibuat", "order_id" to placeOrder(rider, trip.start, trip.end, trip.passengers, b.str("payment_method")).id)
     }
 
     @Synchronized
@@ -378,6 +378,7 @@ class RiderBackend {
         private const val OTP_SECONDS = 120L
         private const val SPEED_KMH = 20.0
         private const val STEP_M = 300.0
+        private const val TRIP_REFUSED = "Halte tidak valid atau jumlah penumpang bukan 1 sampai 5"
         private val ACTIVE = listOf("waiting", "assigned", "pickup", "ongoing")
 
         private fun ok(vararg pairs: Pair<String, Any?>) = 200 to mapOf(*pairs)
