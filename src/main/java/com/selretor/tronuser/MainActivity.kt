@@ -329,6 +329,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener, Vi
                         sharedPref!!.edit().putString("last_state", last_state).apply()
                     }
                     mode_selection = 2
+                    is_halte_selected = false
                     findViewById<FloatingActionButton>(R.id.fabBack).visibility = View.VISIBLE
                     findViewById<ImageView>(R.id.targetPoint).setImageResource(R.drawable.ic_pinturun)
                     findViewById<LinearLayout>(R.id.targetPassenger).visibility = View.GONE

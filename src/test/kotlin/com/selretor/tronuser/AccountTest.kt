@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.text.InputType
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -222,7 +223,8 @@ class AccountTest : AppHost() {
         loginRider()
         val voucher = Robolectric.buildActivity(VoucherActivity::class.java).setup().get()
         voucher.type(R.id.editText, "naiktron")
-        voucher.findViewById<View>(R.id.btnNextVoucher).performClick()
+        // Enter sends the code as it stands, with no newline
+        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { voucher.findViewById<View>(R.id.editText).dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_ENTER)) }
         waitFor("the success dialog") { latestDialog()?.isShowing == true }
         latestDialog()!!.dismiss()
         voucher.type(R.id.editText, "lebaran2025")

@@ -12,15 +12,19 @@ import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import com.squareup.picasso.PicassoProvider
+import geocoder.KnownPlacesGeocoder
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
  * The host's part for the tests: a fresh process (the app's shared fields as at start), the backend
- * stand-in under ApiClient.BASE_URL, and the main looper run until a screen shows what is awaited.
+ * stand-in under ApiClient.BASE_URL, the geocoder stand-in as the device's, and the main looper run
+ * until a screen shows what is awaited.
  */
+@Config(shadows = [KnownPlacesGeocoder::class])
 abstract class AppHost {
     lateinit var backend: RiderBackend
     val app get() = RuntimeEnvironment.getApplication()

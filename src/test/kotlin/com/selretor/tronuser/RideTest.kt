@@ -5,8 +5,6 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.location.Address
-import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
@@ -42,23 +40,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
-import java.util.Locale
-
-/** The device's geocoder: names each point by its coordinates, on "Jl. Soreang". */
-@Implements(Geocoder::class)
-class StreetNames {
-    @Implementation
-    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-        listOf(Address(Locale.ENGLISH).apply { featureName = "%.4f,%.4f".format(Locale.US, latitude, longitude); setAddressLine(0, "Jl. Soreang") })
-}
 
 /** J2-J9: the ride from the map to the rating. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [StreetNames::class])
 class RideTest : AppHost() {
     private val alunAlun = LatLng(-7.0280, 107.5180)
     private val sayati = LatLng(-7.0400, 107.5620)
@@ -137,13 +122,14 @@ class RideTest : AppHost() {
         assertEquals("Jemput di sini", button.text.toString())
         assertTrue(button.isEnabled)
         assertEquals("Halte Soreang", srcHalteName)
-        assertEquals("-7.0280,107.5180", main.text(R.id.tvName))
-        assertEquals("Jl. Soreang", main.text(R.id.tvAddress))
+        assertEquals("Alun-Alun Soreang", main.text(R.id.tvName))
+        assertEquals("Jl. Alun-Alun Utara, Soreang, Kab. Bandung", main.text(R.id.tvAddress))
         assertEquals(alunAlun, main.map.marker(R.drawable.ic_pinjemput)!!.position)
 
         button.performClick()
         pass(0)
         assertTrue(main.sheet is ChooseDropoffFragment)
+        assertFalse(main.findViewById<Button>(R.id.btnDrop).isEnabled)
         assertEquals(alunAlun, main.map.marker(R.drawable.ic_loc)!!.position)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.fabBack).visibility)
     }
@@ -223,8 +209,8 @@ class RideTest : AppHost() {
         assertEquals("Tunai", main.text(R.id.tvPaymentMethod))
 
         main.findViewById<View>(R.id.ivSwap).performClick()
-        assertEquals("-7.0400,107.5620", main.text(R.id.tvFromLocation))
-        assertEquals("-7.0280,107.5180", main.text(R.id.tvToLocation))
+        assertEquals("Kopo Sayati", main.text(R.id.tvFromLocation))
+        assertEquals("Alun-Alun Soreang", main.text(R.id.tvToLocation))
 
         main.findViewById<View>(R.id.ivShowImage1).performClick()
         val photos = latestDialog()!!

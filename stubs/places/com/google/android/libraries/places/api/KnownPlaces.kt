@@ -1,12 +1,12 @@
-// The data of the Places SDK stand-in (see Places.kt): named places with coordinates, in and
+// The data of the Places SDK stand-in (see Places.kt) and the geocoder stand-in: named places with coordinates, in and
 // around the service area between Soreang and Bandung, and one across the border.
 package com.google.android.libraries.places.api
 
 import com.google.android.gms.maps.model.LatLng
 
-internal class KnownPlace(val id: String, val name: String, val address: String, val country: String, val latLng: LatLng)
+class KnownPlace(val id: String, val name: String, val address: String, val country: String, val latLng: LatLng)
 
-internal val knownPlaces = listOf(
+val knownPlaces = listOf(
     KnownPlace("place-soreang", "Alun-Alun Soreang", "Jl. Alun-Alun Utara, Soreang, Kab. Bandung", "ID", LatLng(-7.0280, 107.5180)),
     KnownPlace("place-pasar-soreang", "Pasar Soreang", "Jl. Raya Soreang, Soreang, Kab. Bandung", "ID", LatLng(-7.0300, 107.5250)),
     KnownPlace("place-jalak-harupat", "Stadion Si Jalak Harupat", "Kutawaringin, Soreang, Kab. Bandung", "ID", LatLng(-7.0176, 107.5305)),
