@@ -1,5 +1,6 @@
-// The data of the Places SDK stand-in (see Places.kt) and the geocoder stand-in: named places with coordinates, in and
-// around the service area between Soreang and Bandung, and one across the border.
+// The data of the Places SDK stand-in (see Places.kt) and of the geocoder stand-in: named places
+// with coordinates, in and around the service area between Soreang and Bandung, and one across
+// the border.
 package com.google.android.libraries.places.api
 
 import com.google.android.gms.maps.model.LatLng
