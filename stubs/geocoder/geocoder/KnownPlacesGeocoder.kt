@@ -16,8 +16,10 @@ import java.util.Locale
 @Implements(Geocoder::class)
 class KnownPlacesGeocoder {
     @Implementation
-    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-        knownPlaces.sortedBy { SphericalUtil.computeDistanceBetween(LatLng(latitude, longitude), it.latLng) }.take(maxResults).map {
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
+        val point = LatLng(latitude, longitude)
+        return knownPlaces.sortedBy { SphericalUtil.computeDistanceBetween(point, it.latLng) }.take(maxResults).map {
             Address(Locale.ENGLISH).apply { featureName = it.name; setAddressLine(0, it.address) }
         }
+    }
 }
