@@ -57,6 +57,8 @@ class RiderBackend {
 
     /** The SMS gateway: each OTP sent, as "phone otp". */
     val smsLog = ArrayList<String>()
+    /** Endpoints that answer HTTP 500 with no body, as a failing server does. */
+    val failing: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
     /** The newest app build; older builds are refused. */
     var currentVersion = 11
     val baseUrl get() = "http://127.0.0.1:${server.address.port}/tron-bandung/API/"
@@ -115,6 +117,7 @@ class RiderBackend {
     private fun answer(exchange: HttpExchange) {
         val name = exchange.requestURI.path.removePrefix("/tron-bandung/API/").trim('/')
         val body = gson.fromJson(exchange.requestBody.reader().readText(), JsonObject::class.java) ?: JsonObject()
+        if (name in failing) return exchange.sendResponseHeaders(500, -1).also { exchange.close() }
         val (code, reply) = synchronized(this) { route(name, body) }
         val bytes = gson.toJson(reply).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
@@ -260,12 +263,12 @@ class RiderBackend {
 
     private class Trip(val start: Halte, val end: Halte, val passengers: Int)
 
-    /** The asked trip: two stops in route order and 1 to 5 passengers, else null. */
+    /** The asked trip: two different stops of the route, either way along it, and 1 to 5 passengers, else null. */
     private fun trip(b: JsonObject): Trip? {
         val start = halteBySort(b.str("nomorhalte_start"))
         val end = halteBySort(b.str("nomorhalte_end"))
         val passengers = b.int("jumlah_penumpang")
-        return if (start == null || end == null || end.haltesort <= start.haltesort || passengers !in 1..5) null else Trip(start, end, passengers)
+        return if (start == null || end == null || end == start || passengers !in 1..5) null else Trip(start, end, passengers)
     }
 
     private fun fare(b: JsonObject): Pair<Int, Map<String, Any?>> {
@@ -371,7 +374,7 @@ class RiderBackend {
 
     fun halteBySort(sort: String) = seed.halte.firstOrNull { it.haltesort.toString() == sort }
 
-    private fun routeKm(start: Halte, end: Halte) = seed.halte.filter { it.haltesort in start.haltesort..end.haltesort }
+    private fun routeKm(start: Halte, end: Halte) = seed.halte.filter { it.haltesort in minOf(start.haltesort, end.haltesort)..maxOf(start.haltesort, end.haltesort) }
         .zipWithNext { a, b -> distanceM(a.lat, a.lon, b.lat, b.lon) }.sum() / 1000
 
     companion object {

@@ -1,16 +1,16 @@
 // Stand-in for the me.rozkmin.directions client, which asks a routing server that cannot be
 // reached here (nor is the client served). Its one suggested route runs straight from the origin
-// to the destination.
+// to the destination, whatever the transit options.
 package me.rozkmin.directions
 
 import io.reactivex.Single
 
 interface Directions {
-    fun getSuggestions(from: Position, to: Position): Single<GeocodedResponse>
+    fun getSuggestions(from: Position, to: Position, transitOptions: TransitOptions): Single<GeocodedResponse>
 }
 
 class DirectionsSdk(apiKey: String) : Directions {
-    override fun getSuggestions(from: Position, to: Position): Single<GeocodedResponse> =
+    override fun getSuggestions(from: Position, to: Position, transitOptions: TransitOptions): Single<GeocodedResponse> =
         Single.fromCallable { GeocodedResponse(listOf(RouteElement(OverviewPolyline(listOf(from, to))))) }
 }
 

@@ -225,7 +225,7 @@ object DialogUtil {
                 response: Response<ApiGetImages>
             ) {
                 // Success is judged by the status string inside the body, not by the HTTP code.
-                if (response.body()!!.status == "200") {
+                if (response.body()?.status == "200") {
                     // The spinner is hidden only on success. On an error reply or a network
                     // failure it stays visible behind the toast.
                     dialog.findViewById<ContentLoadingProgressBar>(R.id.pbLoadImage)!!.hide()
@@ -237,7 +237,7 @@ object DialogUtil {
                         adapter = ImageSliderAdapter(response.body()!!.images, activity)
                     }
                 } else {
-                    Log.d("okh", response.body()!!.toString())
+                    Log.d("okh", response.body().toString())
                     Toast.makeText(activity, "Server bermasalah", Toast.LENGTH_LONG).show()
                 }
             }
@@ -262,7 +262,7 @@ object DialogUtil {
 
         ApiClient.getClient.riderCancelOrder(json).enqueue(object : Callback<ApiOrder> {
             override fun onResponse(call: Call<ApiOrder>, response: Response<ApiOrder>) {
-                if (response.body()!!.status == "200") {
+                if (response.body()?.status == "200") {
                     // The order is cleared both in memory and in the saved preferences, so the two
                     // agree that no order is open. Each edit() is applied on its own.
                     user_order_id = ""
@@ -279,7 +279,7 @@ object DialogUtil {
                     )
 
                 } else {
-                    Log.d("okh", response.body()!!.toString())
+                    Log.d("okh", response.body().toString())
                     Toast.makeText(activity, "Server bermasalah", Toast.LENGTH_LONG).show()
                 }
             }
@@ -311,14 +311,14 @@ object DialogUtil {
             override fun onResponse(call: Call<ApiOrder>, response: Response<ApiOrder>) {
                 // A successful rating reports status 200 to the activity. The send button has
                 // already reported the same value.
-                if (response.body()!!.status == "200") {
+                if (response.body()?.status == "200") {
                     activity.activityResult(
                         200,
                         StatusData(1)
                     )
 
                 } else {
-                    Log.d("okh", response.body()!!.toString())
+                    Log.d("okh", response.body().toString())
                     Toast.makeText(activity, "Server bermasalah", Toast.LENGTH_LONG).show()
                 }
             }

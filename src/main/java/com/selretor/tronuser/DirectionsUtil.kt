@@ -32,7 +32,7 @@ class DirectionsUtil(val mContext:Context, val mMap:GoogleMap) {
 
     fun findRoute(latitude:Double, longitude:Double){
         transitOptions = TransitOptions(AlternativeRoutes = false, TransitMode = MODE.WALKING, AvoidOptions = arrayOf(AVOID.FERRIES), NrOfSuggestedRoutes = 1)
-        directions.getSuggestions(Position(nowLatitude,nowLongitude),Position(latitude,longitude))
+        directions.getSuggestions(Position(nowLatitude,nowLongitude),Position(latitude,longitude), transitOptions)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { t -> drawRoute(t) }, Consumer { t -> t.printStackTrace() })
@@ -40,7 +40,7 @@ class DirectionsUtil(val mContext:Context, val mMap:GoogleMap) {
 
     fun findRouteManual(latitudeSrc:Double,longitudeSrc:Double, latitudeDest:Double, longitudeDest:Double){
         transitOptions = TransitOptions(AlternativeRoutes = false, TransitMode = MODE.DRIVING, AvoidOptions = arrayOf(AVOID.FERRIES), NrOfSuggestedRoutes = 1)
-        directions.getSuggestions(Position(latitudeSrc,longitudeSrc),Position(latitudeDest,longitudeDest))
+        directions.getSuggestions(Position(latitudeSrc,longitudeSrc),Position(latitudeDest,longitudeDest), transitOptions)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { t -> drawRoute(t) }, Consumer { t -> t.printStackTrace() })

@@ -93,7 +93,7 @@ class EditProfileActivity: AppCompatActivity() {
         call.enqueue(object : Callback<ApiStatus> {
             override fun onResponse(call: Call<ApiStatus>?, response: Response<ApiStatus>?) {
 
-                if (response!!.body()!!.status == "200") {
+                if (response!!.body()?.status == "200") {
                     val pref = getSharedPreferences(PREFS_FILENAME, 0)
                     pref.edit().putString("rider_email", email).apply()
                     pref.edit().putString("rider_phone_number", phone).apply()
@@ -104,7 +104,7 @@ class EditProfileActivity: AppCompatActivity() {
                     user_name = "$nameFirst $nameLast"
                     finish()
                 } else {
-                    Log.d("okh", response.body()!!.toString())
+                    Log.d("okh", response.body().toString())
                     Toast.makeText(this@EditProfileActivity, "Server Bermasalah", Toast.LENGTH_LONG).show()
                 }
             }

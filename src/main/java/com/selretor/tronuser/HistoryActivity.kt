@@ -119,7 +119,7 @@ class HistoryActivity : AppCompatActivity() {
         ApiClient.getClient.riderOrderHistory(obj)
             .enqueue(object : Callback<ApiHistoryOrder> {
                 override fun onResponse(call: Call<ApiHistoryOrder>, response: Response<ApiHistoryOrder>) {
-                    if(response.body()!!.status == "200"){
+                    if(response.body()?.status == "200"){
                         adapter.clear()
 
                          for(data in response.body()!!.data){
@@ -127,7 +127,7 @@ class HistoryActivity : AppCompatActivity() {
                          }
                         adapter.notifyDataSetChanged()
                     }else{
-                        Log.d("okh",response.body()!!.toString())
+                        Log.d("okh",response.body().toString())
                         Toast.makeText(this@HistoryActivity,"Sistem Bermasalah",Toast.LENGTH_LONG).show()
                     }
 

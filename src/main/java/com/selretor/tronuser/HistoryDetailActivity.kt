@@ -63,6 +63,7 @@ class HistoryDetailActivity : AppCompatActivity() {
         val order_id = intent.getStringExtra("order_id")!!
         if (order_id == "") {
             finish()
+            return
         }
         getHistoryDetail(order_id)
         val btnBantuan = findViewById<Button>(R.id.btnBantuan)
@@ -128,7 +129,7 @@ class HistoryDetailActivity : AppCompatActivity() {
             // directly here.
             override fun onResponse(call: Call<ApiHistoryDetail?>, response: Response<ApiHistoryDetail?>) {
                 // "200" is the status string inside the payload, not the HTTP code.
-                if (response.body()!!.status == "200") {
+                if (response.body()?.status == "200") {
                     val tvDate = findViewById<TextView>(R.id.tvDate)
                     tvDate.text = response.body()!!.orderdate
                     val tvOrderId = findViewById<TextView>(R.id.tvOrderId)
@@ -174,7 +175,7 @@ class HistoryDetailActivity : AppCompatActivity() {
                         }
                     }
                 } else {
-                    Log.d("okh", response.body()!!.toString())
+                    Log.d("okh", response.body().toString())
                     Toast.makeText(this@HistoryDetailActivity, "Sistem Bermasalah", Toast.LENGTH_LONG).show()
                     finish()
                 }

@@ -21,6 +21,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.PolygonOptions
@@ -155,7 +156,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener, Vi
                             .fillColor(0x33000000)
                             .clickable(false)
                             .addAll(createBoundsOfEntireMap())
-                            .strokeColor(R.color.colorPrimaryDark)
+                            .strokeColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
                             .addHole(array1)
             )
             findViewById<LinearLayout>(R.id.bottom_sheet).visibility = LinearLayout.VISIBLE
@@ -511,7 +512,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener, Vi
         val call = ApiClient.getClient.riderCheckOrder(body)
         call.enqueue(object : Callback<ApiOrderInfo> {
             override fun onResponse(call: Call<ApiOrderInfo>?, response: Response<ApiOrderInfo>?) {
-                if (response!!.body()!!.status == "200") {
+                if (response!!.body()?.status == "200") {
                     Log.d("OKHAa", response.body()!!.order_status)
                     if (response.body()!!.order_status == "completed" || response.body()!!.order_status == "cancel" || response.body()!!.order_status == "nodriver") {
                         if (response.body()!!.order_status == "completed") {
@@ -611,8 +612,8 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener, Vi
                         }
                     }
                 } else {
-                    Log.d("okhERR", response.body()!!.toString())
-                    Toast.makeText(this@MainActivity, response.body()!!.message, Toast.LENGTH_LONG).show()
+                    Log.d("okhERR", response.body().toString())
+                    Toast.makeText(this@MainActivity, response.body()?.message ?: "Server bermasalah", Toast.LENGTH_LONG).show()
                 }
             }
 
@@ -636,12 +637,12 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener, Vi
         val call = ApiClient.getClient.riderCheckDriverPosition(body)
         call.enqueue(object : Callback<ApiDriverPosition> {
             override fun onResponse(call: Call<ApiDriverPosition>?, response: Response<ApiDriverPosition>?) {
-                if (response!!.body()!!.status == "200") {
+                if (response!!.body()?.status == "200") {
                     if (response.body()!!.lat != "" && response.body()!!.lon != "") {
                         mapInstance.setCarMarker(response.body()!!.lat.toDouble(), response.body()!!.lon.toDouble())
                     }
                 } else {
-                    Log.d("okhERR", response.body()!!.toString())
+                    Log.d("okhERR", response.body().toString())
                 }
             }
 

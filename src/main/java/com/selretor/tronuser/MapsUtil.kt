@@ -227,6 +227,8 @@ class MapsUtil(context: Context, mapFragment: SupportMapFragment, imageMarker: I
                 }
             } catch (e : IOException) {
                 e.printStackTrace()
+                srcName = "-"
+                srcAddress = "Sedang mencari lokasi"
             }
 
         }
@@ -247,6 +249,8 @@ class MapsUtil(context: Context, mapFragment: SupportMapFragment, imageMarker: I
                 }
             } catch (e : IOException) {
                 e.printStackTrace()
+                destName = "-"
+                destAddress = "Sedang mencari lokasi"
             }
         }
         pickLatitude = mMap.getCameraPosition().target.latitude
@@ -254,7 +258,7 @@ class MapsUtil(context: Context, mapFragment: SupportMapFragment, imageMarker: I
     }
 
     // Draws an arc between src and dest: finds the circle centre offset sideways from the
-    // midpoint, then samples 100 points along the circle between the two headings.
+    // midpoint, then samples the circle in 100 steps from src's heading to dest's, the short way round.
     private fun showCurvedPolyline(src: LatLng, dest: LatLng, k: Double, dash: Boolean) {
         val s = SphericalUtil.computeDistanceBetween(src, dest)
         val h = SphericalUtil.computeHeading(src, dest)
@@ -269,10 +273,10 @@ class MapsUtil(context: Context, mapFragment: SupportMapFragment, imageMarker: I
 
         var s1 = SphericalUtil.computeHeading(p, src)
         val s2 = SphericalUtil.computeHeading(p, dest)
-        var step = (s2-s1)/100
+        var step = ((s2 - s1 + 540) % 360 - 180)/100
 
         val PATTERN_POLYLINE_DOTTED = listOf(DOT, GAP)
-        for (i in 0 .. 99){
+        for (i in 0 .. 100){
             polyline.add (SphericalUtil.computeOffset(p, r, s1 + i*step))
         }
         curveMarker?.remove()
@@ -312,7 +316,7 @@ class MapsUtil(context: Context, mapFragment: SupportMapFragment, imageMarker: I
             ObjectV.addProperty("lon", longitude.toString())
             ApiClient.getClient!!.riderHalteJemput(ObjectV)!!.enqueue(object : retrofit2.Callback<ApiHalteJemput?>{
                 override fun onResponse(call: Call<ApiHalteJemput?>?, response: Response<ApiHalteJemput?>?) {
-                    if (response!!.body()!!.status.contains("200", ignoreCase = true)) {
+                    if (response!!.body()?.status?.contains("200", ignoreCase = true) == true) {
                         is_halte_selected = true
                         srcHalteName = response.body()!!.halte_name
                         srcHalteSort = response.body()!!.haltesort
@@ -322,7 +326,7 @@ class MapsUtil(context: Context, mapFragment: SupportMapFragment, imageMarker: I
                         is_halte_process=false
 
                     } else {
-                        Log.d("okh123", response.body()!!.toString())
+                        Log.d("okh123", response.body().toString())
                         srcHalteName = ""
                         srcHalteSort = ""
                         srcRuteID = ""
@@ -365,7 +369,7 @@ class MapsUtil(context: Context, mapFragment: SupportMapFragment, imageMarker: I
             ObjectV.addProperty("haltesort_jemput", srcHalteSort)
             ApiClient.getClient!!.riderHalteTurun(ObjectV)!!.enqueue(object : retrofit2.Callback<ApiHalteTurun?>{
                 override fun onResponse(call: Call<ApiHalteTurun?>?, response: Response<ApiHalteTurun?>?) {
-                    if (response!!.body()!!.status.contains("200", ignoreCase = true)) {
+                    if (response!!.body()?.status?.contains("200", ignoreCase = true) == true) {
                         is_halte_selected = true
                         destHalteID = response.body()!!.nomorhalte_end
                         destHalteName = response.body()!!.haltename_end
@@ -379,7 +383,7 @@ class MapsUtil(context: Context, mapFragment: SupportMapFragment, imageMarker: I
                         is_halte_process=false
 
                     } else {
-                        Log.d("okh123", response.body()!!.toString())
+                        Log.d("okh123", response.body().toString())
                         destHalteID = ""
                         destHalteName = ""
                         destRuteID = ""

@@ -104,7 +104,7 @@ class MessageActivity : AppCompatActivity() {
         })
         apiInterface.enqueue(object : Callback<ApiPesan?> {
             override fun onResponse(call: Call<ApiPesan?>, response: Response<ApiPesan?>) {
-                if (response.body()!!.status == "200") {
+                if (response.body()?.status == "200") {
                     // On status "200" a null data_pesan throws. An empty list leaves the ListView
                     // empty.
                     for (pesan in response.body()!!.data_pesan!!) {
@@ -115,10 +115,10 @@ class MessageActivity : AppCompatActivity() {
                     // every message.
                     lvPesan.adapter = PesanAdapter(pesanList, this@MessageActivity)
                 } else {
-                    Log.d("okhERR", response.body()!!.toString())
+                    Log.d("okhERR", response.body().toString())
                     // Unlike the detail screen, an error keeps this screen open and shows the
                     // server's own message.
-                    Toast.makeText(this@MessageActivity, response.body()!!.message, Toast.LENGTH_LONG).show()
+                    Toast.makeText(this@MessageActivity, response.body()?.message ?: "Server bermasalah", Toast.LENGTH_LONG).show()
                 }
             }
 

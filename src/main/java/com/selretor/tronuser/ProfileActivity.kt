@@ -216,6 +216,8 @@ class ProfileActivity : AppCompatActivity() {
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
 
+            } finally {
+                imageStream?.close()
             }
 
 
@@ -264,7 +266,7 @@ class ProfileActivity : AppCompatActivity() {
 
         ApiClient.getClient.riderProfile(object1).enqueue(object : Callback<ApiProfile> {
             override fun onResponse(call: Call<ApiProfile>, response: Response<ApiProfile>) {
-                if (response.body()!!.status == "200") {
+                if (response.body()?.status == "200") {
                     user_email = response.body()!!.email
                     user_phone = response.body()!!.phone
                     user_first_name = response.body()!!.name_first
@@ -281,7 +283,7 @@ class ProfileActivity : AppCompatActivity() {
                     }
 
                 } else {
-                    Log.d("okh", response.body()!!.toString())
+                    Log.d("okh", response.body().toString())
                     Toast.makeText(this@ProfileActivity, "Server Bermasalah", Toast.LENGTH_LONG).show()
                 }
             }
@@ -303,11 +305,11 @@ class ProfileActivity : AppCompatActivity() {
 
         ApiClient.getClient.riderBonusCheck(object1).enqueue(object : Callback<ApiBonusCount> {
             override fun onResponse(call: Call<ApiBonusCount>, response: Response<ApiBonusCount>) {
-                if (response.body()!!.status == "200") {
+                if (response.body()?.status == "200") {
                     // remaining bonus = total earned minus used
                     tvTotalBonus.text = (response.body()!!.total - response.body()!!.usage).toString()
                 } else {
-                    Log.d("okh", response.body()!!.toString())
+                    Log.d("okh", response.body().toString())
                     Toast.makeText(this@ProfileActivity, "Server Bermasalah", Toast.LENGTH_LONG).show()
                 }
             }
@@ -330,11 +332,11 @@ class ProfileActivity : AppCompatActivity() {
 
         ApiClient.getClient.riderUploadPhoto(object1).enqueue(object : Callback<ApiUpload> {
             override fun onResponse(call: Call<ApiUpload>, response: Response<ApiUpload>) {
-                if (response.body()!!.status == "200") {
+                if (response.body()?.status == "200") {
                     Log.d("okhHH", response.body()!!.toString() )
                     getProfile()
                 } else {
-                    Log.d("okh", response.body()!!.toString())
+                    Log.d("okh", response.body().toString())
                     Toast.makeText(this@ProfileActivity, "Server Bermasalah", Toast.LENGTH_LONG).show()
                 }
             }

@@ -125,7 +125,7 @@ class RegisterNowActivity : AppCompatActivity() {
     
     fun sendLogin(phone: String) {
         var json = JsonObject()
-        json.addProperty("secretkey", sha1(SALT_KEY + user_phone))
+        json.addProperty("secretkey", sha1(SALT_KEY + phone))
         json.addProperty("appid", "YOUR_APP_ID")
         json.addProperty("rider_phone", phone)
         

@@ -29,6 +29,7 @@ import retrofit2.Response
 class SplashActivity : AppCompatActivity() {
     lateinit var sharedPref: SharedPreferences
     val RequestCode1=701
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,19 +72,19 @@ class SplashActivity : AppCompatActivity() {
 
             // All three delays count from the same moment: the second image at 2 s, the third at 3
             // s, and MainActivity at 5 s.
-            Handler().postDelayed(
+            handler.postDelayed(
                     {
                         val imageView: ImageView = findViewById<View>(R.id.imageSplash) as ImageView
                         imageView.setImageResource(R.drawable.ic_splash2)},
                     2000
             )
-            Handler().postDelayed(
+            handler.postDelayed(
                     {
                         val imageView: ImageView = findViewById<View>(R.id.imageSplash) as ImageView
                         imageView.setImageResource(R.drawable.ic_splash3)},
                     3000
             )
-            Handler().postDelayed(
+            handler.postDelayed(
                     {
                         startActivity(Intent(this, MainActivity::class.java))
 
@@ -122,6 +123,11 @@ class SplashActivity : AppCompatActivity() {
             }
         }
     }
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     fun getSession(){
         var `object` = JsonObject().apply {
             addProperty("appID", "YOUR_APP_ID")
@@ -138,14 +144,14 @@ class SplashActivity : AppCompatActivity() {
                 // On success, the new session is saved and copied to user_session before the
                 // version check. On any other status, the stored session is cleared and the screen
                 // closes.
-                if(response!!.body()!!.status.equals("sukses")){
+                if(response!!.body()?.status.equals("sukses")){
                     sharedPref.edit().putString("rider_session", response.body()!!.rider_session).apply()
                     user_session = response.body()!!.rider_session
                     Log.d("okh", "rider session updated")
                     checkVersion()
                 }
                 else{
-                    Log.d("okh", response.body()!!.toString())
+                    Log.d("okh", response.body().toString())
                     sharedPref.edit().putString("rider_session", "").apply()
                     Toast.makeText(this@SplashActivity, "Server bermasalah", Toast.LENGTH_LONG).show()
                     finish()
@@ -176,7 +182,7 @@ class SplashActivity : AppCompatActivity() {
 
             override fun onResponse(call: Call<ApiStatus>?, response: Response<ApiStatus>?) {
 
-                if(response!!.body()!!.status.equals("sukses")){
+                if(response!!.body()?.status.equals("sukses")){
                     // Only riders with no stored phone number go through the location prompt and
                     // the timed splash. Riders with a phone number go straight to MainActivity.
                     if(user_phone.equals("")){
@@ -192,7 +198,7 @@ class SplashActivity : AppCompatActivity() {
                 else{
                     val alertBuilder = AlertDialog.Builder(this@SplashActivity)
                     alertBuilder.setTitle("Versi Tidak sama")
-                    alertBuilder.setMessage(response.body()!!.message)
+                    alertBuilder.setMessage(response.body()?.message)
                     // The only button closes the app, so any non-success status blocks entry.
                     alertBuilder.setNegativeButton("Update Sekarang") { di, i ->
                         finish()

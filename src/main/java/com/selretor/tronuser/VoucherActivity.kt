@@ -130,17 +130,17 @@ class VoucherActivity : AppCompatActivity() {
 
                 // Success is signalled by a "200" status string inside the body, and acceptance by
                 // isvalid "1".
-                if(response!!.body()!!.status.equals("200")){
+                if(response!!.body()?.status.equals("200")){
                     if(response.body()!!.isvalid.equals("1")) {
 
-                        dialogVoucher.show()
+                        if (!isFinishing) dialogVoucher.show()
                     }
                     else{
                         Toast.makeText(this@VoucherActivity, "Promo Tidak Valid", Toast.LENGTH_LONG).show()
                     }
                 }
                 else{
-                    Log.d("okh", response.body()!!.toString())
+                    Log.d("okh", response.body().toString())
                     Toast.makeText(this@VoucherActivity, "Server Bermasalah", Toast.LENGTH_LONG).show()
                 }
             }

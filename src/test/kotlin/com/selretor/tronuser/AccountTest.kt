@@ -15,6 +15,7 @@ import android.widget.TextView
 import android.webkit.WebView
 import com.selretor.tronuser.Activity.AuthenticationActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -216,6 +217,22 @@ class AccountTest : AppHost() {
         val newest = list.adapter.getView(0, null, list)
         assertEquals("TRON", newest.findViewById<TextView>(R.id.tvFrom).text.toString())
         assertTrue(newest.findViewById<TextView>(R.id.tvDesc).text.startsWith("Pesanan TR00001"))
+    }
+
+    @Test
+    fun failingServerShowsItsErrorOnProfileEditMessagesAndVoucher() {
+        loginRider()
+        backend.failing += listOf("tron_rider_get_profile", "tron_rider_cek_bonus", "tron_rider_edit_profile", "tron_rider_get_pesan", "tron_rider_cekpromo")
+        Robolectric.buildActivity(ProfileActivity::class.java).setup()
+        waitFor("the profile's and free rides' errors") { ShadowToast.shownToastCount() == 2 }
+        assertEquals("Server Bermasalah", ShadowToast.getTextOfLatestToast())
+        val edit = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
+        assertEquals("Server Bermasalah", toast { edit.findViewById<View>(R.id.btnRegister).performClick() })
+        assertFalse(edit.isFinishing)
+        assertEquals("Server bermasalah", toast { Robolectric.buildActivity(MessageActivity::class.java).setup() })
+        val voucher = Robolectric.buildActivity(VoucherActivity::class.java).setup().get()
+        voucher.type(R.id.editText, "naiktron")
+        assertEquals("Server Bermasalah", toast { voucher.findViewById<View>(R.id.btnNextVoucher).performClick() })
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** J15: trip history and its detail. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,5 +71,15 @@ class HistoryTest : AppHost() {
         loginRider()
         val detail = detail("TR99999")
         waitFor("the refusal") { detail.isFinishing }
+    }
+
+    @Test
+    fun failingServerShowsItsErrorOnTheListAndClosesTheDetail() {
+        loginRider()
+        backend.failing += listOf("tron_rider_history_order", "tron_rider_get_detail_order")
+        Robolectric.buildActivity(HistoryActivity::class.java).setup()
+        waitFor("the list's error") { ShadowToast.getTextOfLatestToast() == "Sistem Bermasalah" }
+        val detail = detail("TR00001")
+        waitFor("the close") { detail.isFinishing }
     }
 }

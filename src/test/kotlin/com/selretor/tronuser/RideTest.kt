@@ -135,12 +135,16 @@ class RideTest : AppHost() {
     }
 
     @Test
-    fun pointsOutsideTheZoneOrBeforeThePickupStopAreRefused() {
+    fun pointsOutsideTheZoneBeforeThePickupStopOrOnAFailingStopServerAreRefused() {
         val main = openMap()
         main.dragTo(LatLng(-7.10, 107.60))
         val pickup = main.findViewById<Button>(R.id.btnPickup)
         assertEquals("Diluar zona", pickup.text.toString())
         assertFalse(pickup.isEnabled)
+        backend.failing += "tron_rider_get_titik_jemput"
+        main.dragTo(sayati)
+        assertFalse(pickup.isEnabled)
+        backend.failing.clear()
 
         main.dragTo(sayati)
         pickup.performClick()
@@ -148,6 +152,9 @@ class RideTest : AppHost() {
         main.dragTo(alunAlun)
         val drop = main.findViewById<Button>(R.id.btnDrop)
         assertEquals("Diluar zona", drop.text.toString())
+        assertFalse(drop.isEnabled)
+        backend.failing += "tron_rider_get_titik_turun"
+        main.dragTo(alunAlun)
         assertFalse(drop.isEnabled)
     }
 
@@ -200,6 +207,7 @@ class RideTest : AppHost() {
 
     @Test
     fun orderSheetShowsTheFareSwapsPhotosAndPayment() {
+        loginRider()
         val main = openMap()
         main.findViewById<View>(R.id.ivAdd).performClick()
         assertEquals("2 Penumpang", main.text(R.id.tvPassangers))
@@ -216,9 +224,19 @@ class RideTest : AppHost() {
         val photos = latestDialog()!!
         waitFor("the stop photos") { photos.findViewById<RecyclerView>(R.id.rvImageSlider).adapter?.itemCount == 2 }
         photos.findViewById<View>(R.id.fabClose).performClick()
+        backend.failing += "tron_get_images_halte"
+        main.findViewById<View>(R.id.ivShowImage2).performClick()
+        waitFor("the photos' error") { ShadowToast.getTextOfLatestToast() == "Server bermasalah" }
+        latestDialog()!!.dismiss()
 
         main.findViewById<View>(R.id.btnChangePayment).performClick()
         assertEquals(PaymentMethodActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        waitFor("the swapped trip's fare") { main.findViewById<Button>(R.id.btnOrder).isEnabled }
+        main.findViewById<Button>(R.id.btnOrder).performClick()
+        waitFor("the waiting sheet") { main.sheet is WaitDriverAssignFragment }
+        assertEquals("Halte Kopo Sayati", backend.order(user_order_id!!).start.halte_name)
+        assertEquals("Halte Soreang", backend.order(user_order_id!!).end.halte_name)
     }
 
     @Test
@@ -234,6 +252,7 @@ class RideTest : AppHost() {
 
     @Test
     fun pesanOrdersWithCashAndShowsTheWaitingSheetWithItsCountdown() {
+        backend.failing += "tron_check_saldo"
         val (main, orderId) = riderOrders()
         assertEquals(orderId, prefs.getString("order_id", ""))
         assertEquals("waiting", backend.order(orderId).status)
@@ -251,20 +270,47 @@ class RideTest : AppHost() {
         loginRider()
         paymentMethod = "1"
         main.findViewById<Button>(R.id.btnOrder).performClick()
+        assertFalse(main.findViewById<Button>(R.id.btnOrder).isEnabled)
         waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "Saldo kamu tidak mencukupi." }
         assertEquals("", user_order_id)
+        assertTrue(main.findViewById<Button>(R.id.btnOrder).isEnabled)
 
         paymentMethod = "0"
         user_id = "R999"
         main.findViewById<Button>(R.id.btnOrder).performClick()
         waitFor("the server's refusal") { main.text(R.id.btnOrder) == "Silahkan Order Ulang" }
         assertEquals("Server bermasalah", ShadowToast.getTextOfLatestToast())
+
+        ShadowToast.reset()
+        backend.failing += "tron_rider_submit_order"
+        main.findViewById<Button>(R.id.btnOrder).performClick()
+        waitFor("the failing server") { ShadowToast.getTextOfLatestToast() == "Server bermasalah" }
+        assertTrue(main.findViewById<Button>(R.id.btnOrder).isEnabled)
     }
 
     @Test
-    fun fareOverABrokenNetworkLeavesPesanDisabled() {
+    fun anOrderWhoseReplyComesAfterTheRiderStepsBackIsStillFollowed() {
+        loginRider()
+        val main = openMap()
+        toOrderSheet(main)
+        main.findViewById<Button>(R.id.btnOrder).performClick()
+        main.findViewById<View>(R.id.fabBack).performClick()
+        waitFor("the order") { user_order_id != "" }
+        assertEquals(user_order_id, prefs.getString("order_id", ""))
+        pass(5000)
+        waitFor("the waiting sheet") { main.sheet is WaitDriverAssignFragment }
+    }
+
+    @Test
+    fun fareFromAFailingServerOrOverABrokenNetworkLeavesPesanDisabled() {
         val main = openMap()
         toDropoffAtSayati(main)
+        backend.failing += "tron_rider_hitung_biaya"
+        main.findViewById<Button>(R.id.btnDrop).performClick()
+        waitFor("the server's failure") { main.findViewById<TextView>(R.id.tvPrice)?.text == "Sistem Bermasalah" }
+        assertFalse(main.findViewById<Button>(R.id.btnOrder).isEnabled)
+        main.findViewById<View>(R.id.fabBack).performClick()
+        pass(0)
         backend.stop()
         main.findViewById<Button>(R.id.btnDrop).performClick()
         waitFor("the failure") { main.findViewById<TextView>(R.id.tvPrice)?.text == "Jaringan Bermasalah" }
@@ -317,6 +363,24 @@ class RideTest : AppHost() {
     }
 
     @Test
+    fun failingOrderAndDriverChecksShowTheErrorAndTheCarIsFollowedOnceTheyAnswer() {
+        val (main, orderId) = riderOrders()
+        backend.assignDriver(orderId)
+        backend.pickup(orderId)
+        pass(5000)
+        waitFor("the driver sheet") { main.sheet is WaitPickupFragment }
+        backend.failing += listOf("tron_rider_cek_order", "tron_rider_get_driver_position")
+        pass(5000)
+        waitFor("the error") { ShadowToast.getTextOfLatestToast() == "Server bermasalah" }
+        val shown = ShadowToast.shownToastCount()
+        pass(5000)
+        waitFor("the next check's error") { ShadowToast.shownToastCount() > shown }
+        backend.failing.clear()
+        pass(5000)
+        waitFor("the car") { main.map.marker(R.drawable.ic_angkottop) != null }
+    }
+
+    @Test
     fun noDriverClearsTheOrderAndReturnsToPickup() {
         val (main, orderId) = riderOrders()
         backend.noDriver(orderId)
@@ -328,6 +392,12 @@ class RideTest : AppHost() {
     @Test
     fun batalCancelsTheOrderAtTheBackend() {
         val (main, orderId) = riderOrders()
+        backend.failing += "tron_rider_set_cancel_pickup_by_rider"
+        main.findViewById<View>(R.id.tvCancelOrder).performClick()
+        latestDialog()!!.click(R.id.tvCancel)
+        waitFor("the error") { ShadowToast.getTextOfLatestToast() == "Server bermasalah" }
+        assertEquals("waiting", backend.order(orderId).status)
+        backend.failing.clear()
         main.findViewById<View>(R.id.tvCancelOrder).performClick()
         latestDialog()!!.click(R.id.tvCancel)
         waitFor("the pickup sheet") { main.sheet is ChoosePickupFragment }

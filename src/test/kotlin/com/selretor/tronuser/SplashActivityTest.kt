@@ -46,17 +46,31 @@ class SplashActivityTest : AppHost() {
     }
 
     @Test
-    fun olderBuildIsRefusedWithTheServersMessage() {
+    fun olderBuildIsRefusedWithTheServersMessageAsIsAFailingVersionCheck() {
+        backend.failing += "tron_rider_version"
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        waitFor("the failing check's dialog") { ShadowAlertDialog.getLatestAlertDialog() != null }
+        val failing = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("Versi Tidak sama", shadowOf(failing).title)
+        backend.failing.clear()
+
         backend.currentVersion = 12
         Robolectric.buildActivity(SplashActivity::class.java).setup()
-        waitFor("the version dialog") { ShadowAlertDialog.getLatestAlertDialog() != null }
+        waitFor("the version dialog") { ShadowAlertDialog.getLatestAlertDialog() !== failing }
         val dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
         assertEquals("Versi Tidak sama", dialog.title)
         assertTrue(dialog.message.contains("update"))
     }
 
     @Test
-    fun unreachableServerShowsAToastAndCloses() {
+    fun failingOrUnreachableServerShowsAToastAndCloses() {
+        backend.failing += "tron_rider_get_session"
+        val failing = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        waitFor("the toast") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Server bermasalah", ShadowToast.getTextOfLatestToast())
+        assertTrue(failing.isFinishing)
+
+        ShadowToast.reset()
         backend.stop()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         waitFor("the toast") { ShadowToast.getTextOfLatestToast() != null }

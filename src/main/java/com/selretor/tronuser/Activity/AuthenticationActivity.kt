@@ -73,6 +73,11 @@ class AuthenticationActivity : AppCompatActivity() {
         otpWatcher()
     }
 
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
+    }
+
     fun sendLogin(){
         val obj = JsonObject().apply {
             addProperty("secretkey", sha1(com.selretor.tronuser.SALT_KEY+ intent.getStringExtra("phone")))

@@ -20,8 +20,12 @@ class ImageSliderAdapter(val items: ArrayList<String>, val context: Context) :
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // Empty entries have no image to load
-        if (items[position] == "") return
+        // Empty entries have no image to load; a recycled holder drops the image it showed
+        if (items[position] == "") {
+            Picasso.get().cancelRequest(holder.image)
+            holder.image.setImageDrawable(null)
+            return
+        }
 
         // Picasso loads asynchronously; the image appears once the load completes.
         Picasso.get()

@@ -98,8 +98,10 @@ class OrderConfirmFragment : Fragment() {
         btnPesan.setOnClickListener {
             if(user_phone==""){
                 DialogUtil.createDialogForgeLogin(activity!!).show()
-            }else{
+            }else if(paymentMethod=="1"){
                 getTronpayBalance()
+            }else{
+                sendOrder(0)
             }
         }
 
@@ -112,6 +114,9 @@ class OrderConfirmFragment : Fragment() {
 
             destName = tempFromName
             destAddress = tempFromAddr
+            srcHalteID = destHalteID.also { destHalteID = srcHalteID }
+            srcRuteID = destRuteID.also { destRuteID = srcRuteID }
+            getPrice()
 
             tvFromLocation.text = srcName
             tvFromAddr.text = srcAddress
@@ -167,7 +172,7 @@ class OrderConfirmFragment : Fragment() {
 
         ApiClient.getClient.riderHalteBiaya(jsons).enqueue(object : Callback<ApiHalteBiaya> {
             override fun onResponse(call: Call<ApiHalteBiaya>, response: Response<ApiHalteBiaya>) {
-                if (response.body()!!.status == "200") {
+                if (response.body()?.status == "200") {
                     val totalFee = response.body()!!.biaya.toInt()
                     potonganPromo = response.body()!!.potongan_promo
                     tvPrice.text = "Rp "+ response.body()!!.biaya_total
@@ -179,15 +184,15 @@ class OrderConfirmFragment : Fragment() {
                 }
                 else {
                     tvPrice.text = "Sistem Bermasalah"
-                    Log.d("okh", response.body()!!.toString())
-                    Toast.makeText(activity!!, "Server bermasalah", Toast.LENGTH_LONG).show()
+                    Log.d("okh", response.body().toString())
+                    Toast.makeText(btnPesan.context, "Server bermasalah", Toast.LENGTH_LONG).show()
                 }
             }
 
             override fun onFailure(call: Call<ApiHalteBiaya>, t: Throwable?) {
                 Log.d("okh", t?.message.toString())
                 tvPrice.text = "Jaringan Bermasalah"
-                Toast.makeText(activity!!, "Jaringan Bermasalah", Toast.LENGTH_LONG).show()
+                Toast.makeText(btnPesan.context, "Jaringan Bermasalah", Toast.LENGTH_LONG).show()
             }
         })
     }
@@ -197,8 +202,9 @@ class OrderConfirmFragment : Fragment() {
         if (paymentMethod=="1"){
             Log.d("saldo", walletBalance.toString())
             if(walletBalance < destPrice){
-                Toast.makeText(activity, "Saldo kamu tidak mencukupi.",Toast.LENGTH_LONG).show()
+                Toast.makeText(btnPesan.context, "Saldo kamu tidak mencukupi.",Toast.LENGTH_LONG).show()
                 btnPesan.text = "Pesan"
+                btnPesan.isEnabled = true
                 return
             }
         }
@@ -220,19 +226,19 @@ class OrderConfirmFragment : Fragment() {
         jsons.addProperty("potongan_promo", potonganPromo)
         ApiClient.getClient.riderOrder(jsons).enqueue(object : Callback<ApiOrder> {
             override fun onResponse(call: Call<ApiOrder>, response: Response<ApiOrder>) {
-                if (response.body()!!.status == "200") {
+                if (response.body()?.status == "200") {
                     user_order_id = response.body()!!.order_id
                     user_order_num = numPassangers
-                    val sharedPreferences = activity!!.getSharedPreferences(PREFS_FILENAME, 0)
+                    val sharedPreferences = btnPesan.context.getSharedPreferences(PREFS_FILENAME, 0)
                     sharedPreferences.edit().putString("order_id", user_order_id).apply()
                     sharedPreferences.edit().putInt("order_num", user_order_num!!).apply()
-                    (activity as MainActivity).activityResult(103, LocationData(nowLatitude, nowLongitude))
+                    (activity as? MainActivity)?.activityResult(103, LocationData(nowLatitude, nowLongitude))
                 } else {
-                    Log.d("okh", response.body()!!.toString())
+                    Log.d("okh", response.body().toString())
                     btnPesan.isEnabled = true
                     btnPesan.text = "Silahkan Order Ulang"
                     btnPesan.setBackgroundResource(R.drawable.shape_half_block_primary)
-                    Toast.makeText(activity!!, "Server bermasalah", Toast.LENGTH_LONG).show()
+                    Toast.makeText(btnPesan.context, "Server bermasalah", Toast.LENGTH_LONG).show()
                 }
             }
 
@@ -241,7 +247,7 @@ class OrderConfirmFragment : Fragment() {
                 btnPesan.isEnabled = true
                 btnPesan.text = "Silahkan Order Ulang"
                 btnPesan.setBackgroundResource(R.drawable.shape_half_block_primary)
-                Toast.makeText(activity!!, "Jaringan Bermasalah", Toast.LENGTH_LONG).show()
+                Toast.makeText(btnPesan.context, "Jaringan Bermasalah", Toast.LENGTH_LONG).show()
             }
         })
     }
@@ -249,6 +255,7 @@ class OrderConfirmFragment : Fragment() {
     fun getTronpayBalance() {
         if(user_phone=="") return
         btnPesan.text = "Tunggu Sebentar..."
+        btnPesan.isEnabled = false
         val jsons = JsonObject()
         jsons.addProperty("appID", "Tron_01")
         jsons.addProperty("phone_number", user_phone)
@@ -261,12 +268,17 @@ class OrderConfirmFragment : Fragment() {
                     response.body()?.data?.pockets?.current_balance?.let {
                         sendOrder(it.replace("[^0-9]".toRegex(), "").toLong())
                     }
+                } else {
+                    Toast.makeText(btnPesan.context, "Server bermasalah", Toast.LENGTH_LONG).show()
+                    btnPesan.isEnabled = true
+                    btnPesan.text = "Pesan"
                 }
             }
 
             override fun onFailure(call: Call<ApiBalanceCheck>, t: Throwable?) {
                 Log.d("okh", t?.message.toString())
-                Toast.makeText(activity, "Jaringan Anda Bermasalah", Toast.LENGTH_SHORT).show()
+                Toast.makeText(btnPesan.context, "Jaringan Anda Bermasalah", Toast.LENGTH_SHORT).show()
+                btnPesan.isEnabled = true
                 btnPesan.text = "Pesan"
             }
         })

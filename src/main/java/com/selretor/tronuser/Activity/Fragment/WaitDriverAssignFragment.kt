@@ -39,7 +39,8 @@ class WaitDriverAssignFragment : Fragment() {
         // The cast throws if the host is not MainActivity. The reference is kept so onFinish can
         // use it.
         mActivity = activity as MainActivity
-        // start timer here
+        // start timer here; a rebuilt view first stops the countdown of the view before it
+        if (this::timer.isInitialized) timer.cancel()
         timer = object : CountDownTimer(180000L, 1000L) {
             override fun onTick(millisUntilFinished: Long) {
                 // Remaining milliseconds are shown as minutes and seconds, e.g. 125000 becomes
