@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -40,6 +41,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowPausedMessageQueue
 import org.robolectric.shadows.ShadowToast
 
 /** J2-J9: the ride from the map to the rating. */
@@ -78,6 +81,18 @@ class RideTest : AppHost() {
         toDropoffAtSayati(main)
         main.findViewById<Button>(R.id.btnDrop).performClick()
         waitFor("the fare") { main.findViewById<Button>(R.id.btnOrder)?.isEnabled == true }
+    }
+
+    /** Checks the order and waits, the main looper held, until the reply is queued; two such replies come in together. */
+    private fun MainActivity.checkOrderHeld() {
+        val queue = Shadow.extract<ShadowPausedMessageQueue>(Looper.getMainLooper().queue)
+        val size = queue.internalGetSize()
+        checkOrder()
+        val end = System.currentTimeMillis() + 10000
+        while (queue.internalGetSize() == size) {
+            check(System.currentTimeMillis() < end) { "no reply" }
+            Thread.sleep(10)
+        }
     }
 
     /** A logged-in rider's cash order from Alun-Alun Soreang to Kopo Sayati, on the waiting sheet. */
@@ -340,8 +355,9 @@ class RideTest : AppHost() {
         pass(5000)
         assertEquals(1, shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.size)
 
+        main.checkOrderHeld()
         backend.ongoing(orderId)
-        pass(5000)
+        main.checkOrderHeld()
         waitFor("the guidance") { main.text(R.id.tvAddress) == "Halte Kopo Sayati" }
         assertEquals("Anda berada dalam kendaraan menuju :", main.text(R.id.tvGuidance))
 

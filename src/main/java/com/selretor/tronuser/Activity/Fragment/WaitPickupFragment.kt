@@ -42,6 +42,7 @@ class WaitPickupFragment : Fragment() {
     private lateinit var tvOrderId: TextView
     private lateinit var tvGuidance: TextView
     private lateinit var tvAddress: TextView
+    private var goingToDestination = false
     private var expDuration: String = "0 Menit"
     private var expTime: String = "00:00:00"
 
@@ -108,14 +109,17 @@ class WaitPickupFragment : Fragment() {
             requireView().findViewById<ImageView>(R.id.ivPaymentLogo).setImageDrawable(ResourcesCompat.getDrawable(activity!!.resources, R.drawable.tronpay, null))
             requireView().findViewById<TextView>(R.id.tvPaymentMethod).setText("Tronpay")
         }
+        if (goingToDestination) onGoingToDestination()
 
     }
 
     /**
-     * Call this only after onCreateView has bound tvGuidance and tvAddress, or the lateinit access
-     * throws.
+     * Called before the view is created (the sheet only just committed), onViewCreated makes the
+     * switch.
      */
     fun onGoingToDestination(){
+        goingToDestination = true
+        if (view == null) return
         tvGuidance.setText("Anda berada dalam kendaraan menuju :")
         tvAddress.setText(destHalteName)
         tvAddress.setTextColor(Color.parseColor("#fbc02d"))
