@@ -76,11 +76,11 @@ abstract class AppHost {
         return rider
     }
 
-    /** Runs the main looper (answers of the backend come on it) until [done] holds. */
-    fun waitFor(what: String, done: () -> Boolean) {
+    /** Runs the main looper (answers of the backend come on it), or only waits if not [idle], until [done] holds. */
+    fun waitFor(what: String, idle: Boolean = true, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            if (idle) shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(10)

@@ -88,11 +88,7 @@ class RideTest : AppHost() {
         val queue = Shadow.extract<ShadowPausedMessageQueue>(Looper.getMainLooper().queue)
         val size = queue.internalGetSize()
         checkOrder()
-        val end = System.currentTimeMillis() + 10000
-        while (queue.internalGetSize() == size) {
-            check(System.currentTimeMillis() < end) { "no reply" }
-            Thread.sleep(10)
-        }
+        waitFor("the reply", idle = false) { queue.internalGetSize() > size }
     }
 
     /** A logged-in rider's cash order from Alun-Alun Soreang to Kopo Sayati, on the waiting sheet. */
