@@ -136,7 +136,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener, Vi
 
     fun CallbackDone() {
         Handler().postDelayed( {
-            if (direction == null) {
+            if (direction?.mMap != mapInstance.mMap) {
                 direction = DirectionsUtil(this@MainActivity, mapInstance.mMap)
             }
             // service area, left uncovered by the shaded overlay
@@ -405,7 +405,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener, Vi
         }
     }
 
-    override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
         if (pos != 0) {
             findViewById<LinearLayout>(R.id.bottom_sheet).visibility = LinearLayout.VISIBLE
             mode_selection = 1

@@ -171,7 +171,10 @@ class RideTest : AppHost() {
 
     @Test
     fun dropoffShowsBothStopsAndTheRouteAndBackStepsOneStageEachTime() {
-        val main = openMap()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // the screen turned once: the new MainActivity draws on its own map
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { pass(2000) }.recreate().get()
+        pass(2000)
         toDropoffAtSayati(main)
         val drop = main.findViewById<Button>(R.id.btnDrop)
         assertEquals("Turun di sini", drop.text.toString())
