@@ -187,7 +187,7 @@ object DialogUtil {
         // This reports status 200 right away. The rating request itself goes out from the dismiss
         // listener that dismiss() triggers.
         adb.findViewById<Button>(R.id.btnSend).setOnClickListener {
-            activity.activityResult(200, StatusData(1))
+            activity.activityResult(REQUEST_CODE_FINISH, StatusData(1))
             builder.dismiss()
         }
 
@@ -214,7 +214,7 @@ object DialogUtil {
         // in that order. The same string is built in each call.
         json.addProperty("secretkey", sha1(SALT_KEY + user_session + user_id))
         // This endpoint gets the key spelled appID, while the order endpoints below get appid.
-        json.addProperty("appID", "Tron_01")
+        json.addProperty("appID", APP_ID)
         json.addProperty("haltesort", halteid)
         json.addProperty("rute_id", ruteid)
         json.addProperty("trayek_id", trayekid)
@@ -254,7 +254,7 @@ object DialogUtil {
         val json = JsonObject()
         // The quantity sent is the passenger count stored with the current order.
         json.addProperty("secretkey", sha1(SALT_KEY + user_session + user_id))
-        json.addProperty("appid", "Tron_01")
+        json.addProperty("appid", APP_ID)
         json.addProperty("rider_session", user_session)
         json.addProperty("rider_id", user_id)
         json.addProperty("order_id", user_order_id) //order_id
@@ -274,7 +274,7 @@ object DialogUtil {
                     // This is sent only after the state above is cleared, with the last known
                     // position.
                     activity.activityResult(
-                        199,
+                        REQUEST_CODE_CANCEL,
                         LocationData(nowLatitude, nowLongitude)
                     )
 
@@ -300,7 +300,7 @@ object DialogUtil {
     ) {
         val json = JsonObject()
         json.addProperty("secretkey", sha1(SALT_KEY + user_session + user_id))
-        json.addProperty("appid", "Tron_01")
+        json.addProperty("appid", APP_ID)
         json.addProperty("rider_session", user_session)
         json.addProperty("rider_id", user_id)
         json.addProperty("order_id", order_id) //order_id
@@ -313,7 +313,7 @@ object DialogUtil {
                 // already reported the same value.
                 if (response.body()?.status == "200") {
                     activity.activityResult(
-                        200,
+                        REQUEST_CODE_FINISH,
                         StatusData(1)
                     )
 

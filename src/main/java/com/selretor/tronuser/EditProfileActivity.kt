@@ -61,7 +61,7 @@ class EditProfileActivity: AppCompatActivity() {
         supportActionBar!!.title = "Edit Profile"
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // colour the status bar with the primary dark colour
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)

@@ -297,7 +297,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener, Vi
                 car_running = false
                 mapInstance.clearCarMarker()
                 findViewById<FloatingActionButton>(R.id.fabBack).visibility = View.GONE
-                activityResult(200, StatusData(1))
+                activityResult(REQUEST_CODE_FINISH, StatusData(1))
             }
         }
     }
@@ -323,7 +323,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener, Vi
 
     fun activityResult(code: Int, data: IResponseData?) {
         when(code) {
-            101 -> {
+            REQUEST_CODE_PICKUP -> {
                 if (data is LocationData) {
                     if (last_state != "") {
                         last_state = ""
@@ -339,7 +339,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener, Vi
                     showFragment(ChooseDropoffFragment.newInstance())
                 }
             }
-            102 -> {
+            REQUEST_CODE_DROPOFF -> {
                 if (data is LocationData) {
                     if (last_state != "") {
                         last_state = ""
@@ -355,7 +355,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener, Vi
                     showFragment(OrderConfirmFragment.newInstance())
                 }
             }
-            103 -> {
+            REQUEST_CODE_CONFIRM -> {
                 if (data is LocationData) {
                     mode_selection = 0
                     findViewById<FloatingActionButton>(R.id.fabBack).visibility = View.GONE
@@ -364,7 +364,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener, Vi
                     showFragment(waitDriverAssignFragment!!)
                 }
             }
-            199-> {
+            REQUEST_CODE_CANCEL-> {
                 if (data is LocationData) {
                     mapInstance.clearAllMarker()
                     direction?.clear()
@@ -376,7 +376,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener, Vi
                     showFragment(ChoosePickupFragment.newInstance())
                 }
             }
-            200-> {
+            REQUEST_CODE_FINISH-> {
                 if (data is StatusData) {
                     mapInstance.clearAllMarker()
                     direction?.clear()
@@ -393,7 +393,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener, Vi
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, resultData: Intent?) {
         super.onActivityResult(requestCode, resultCode, resultData)
-        if (requestCode == 104) {
+        if (requestCode == REQUEST_CODE_SEARCH) {
             if (resultCode == Activity.RESULT_OK) {
                 val lat = resultData!!.getDoubleExtra("lat", 0.0)
                 val lng = resultData!!.getDoubleExtra("lng", 0.0)
@@ -521,7 +521,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener, Vi
                         sharedPref!!.edit().putString("last_state", "").apply()
                         sharedPref!!.edit().putString("order_id", "").apply()
                         user_order_id = ""
-                        activityResult(200, StatusData(1))
+                        activityResult(REQUEST_CODE_FINISH, StatusData(1))
                         if (car_running) {
                             mapInstance.clearCarMarker()
                             car_running = false

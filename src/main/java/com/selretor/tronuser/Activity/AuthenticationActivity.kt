@@ -19,6 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.JsonObject
 import com.selretor.tronuser.API.ApiClient
+import com.selretor.tronuser.APP_ID
 import com.selretor.tronuser.Model.ApiLoginOtp
 import com.selretor.tronuser.Model.ApiOtpValidate
 import com.selretor.tronuser.R
@@ -81,7 +82,7 @@ class AuthenticationActivity : AppCompatActivity() {
     fun sendLogin(){
         val obj = JsonObject().apply {
             addProperty("secretkey", sha1(com.selretor.tronuser.SALT_KEY+ intent.getStringExtra("phone")))
-            addProperty("appid", "Tron_01")
+            addProperty("appid", APP_ID)
             addProperty("rider_phone", intent.getStringExtra("phone"))
 
         }
@@ -112,7 +113,7 @@ class AuthenticationActivity : AppCompatActivity() {
         if (phone != null) {
             checkOtp()?.let { otp ->
                 val jsonObject =  JsonObject().apply {
-                    addProperty("appID", "Tron_01")
+                    addProperty("appID", APP_ID)
                     addProperty("rider_phone", phone)
                     addProperty("secretkey", sha1(com.selretor.tronuser.SALT_KEY + phone))
                     addProperty("rider_otp", otp)

@@ -16,6 +16,8 @@ import com.selretor.driver.Model.LocationData
 import com.selretor.tronuser.Activity.SearchActivity
 import com.selretor.tronuser.MainActivity
 import com.selretor.tronuser.R
+import com.selretor.tronuser.REQUEST_CODE_DROPOFF
+import com.selretor.tronuser.REQUEST_CODE_SEARCH
 import com.selretor.tronuser.PREFS_FILENAME
 import com.selretor.tronuser.destAddress
 import com.selretor.tronuser.destName
@@ -68,7 +70,7 @@ class ChooseDropoffFragment : Fragment() {
                 .putDouble("destLatitude", pickLatitude).apply()
             activity!!.getSharedPreferences(PREFS_FILENAME, MODE_PRIVATE).edit()
                 .putDouble("destLongitude", pickLongitude).apply()
-            (activity as MainActivity).activityResult(102, LocationData(nowLatitude, nowLongitude))
+            (activity as MainActivity).activityResult(REQUEST_CODE_DROPOFF, LocationData(nowLatitude, nowLongitude))
         }
         etSearchForm.setOnClickListener{
             var intentSearchActivity = Intent(activity, SearchActivity::class.java)
@@ -76,7 +78,7 @@ class ChooseDropoffFragment : Fragment() {
             // request code 104, and the result goes to MainActivity.
             intentSearchActivity.putExtra("setLokasiTujuan", true)
             (activity as MainActivity).startActivityForResult(intentSearchActivity,
-                104
+                REQUEST_CODE_SEARCH
             )
         }
     }

@@ -16,6 +16,8 @@ import com.selretor.driver.Model.LocationData
 import com.selretor.tronuser.Activity.SearchActivity
 import com.selretor.tronuser.MainActivity
 import com.selretor.tronuser.R
+import com.selretor.tronuser.REQUEST_CODE_PICKUP
+import com.selretor.tronuser.REQUEST_CODE_SEARCH
 import com.selretor.tronuser.PREFS_FILENAME
 import com.selretor.tronuser.srcAddress
 import com.selretor.tronuser.srcName
@@ -65,11 +67,11 @@ class ChoosePickupFragment : Fragment() {
         btnPickup.setOnClickListener {
             (activity as MainActivity).getSharedPreferences(PREFS_FILENAME, MODE_PRIVATE).edit().putDouble("srcLatitude", pickLatitude).apply()
             (activity as MainActivity).getSharedPreferences(PREFS_FILENAME, MODE_PRIVATE).edit().putDouble("srcLongitude", pickLongitude).apply()
-            (activity as MainActivity).activityResult(101, LocationData(nowLatitude, nowLongitude))
+            (activity as MainActivity).activityResult(REQUEST_CODE_PICKUP, LocationData(nowLatitude, nowLongitude))
         }
         // Same request code 104 as the drop-off sheet, but without the "setLokasiTujuan" extra.
         etSearchForm.setOnClickListener{
-            (activity as MainActivity).startActivityForResult(Intent(activity, SearchActivity::class.java), 104
+            (activity as MainActivity).startActivityForResult(Intent(activity, SearchActivity::class.java), REQUEST_CODE_SEARCH
             )
         }
     }

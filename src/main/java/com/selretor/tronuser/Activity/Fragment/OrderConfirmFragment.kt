@@ -24,6 +24,8 @@ import com.selretor.tronuser.Model.ApiBalanceCheck
 import com.selretor.tronuser.Model.ApiHalteBiaya
 import com.selretor.tronuser.Model.ApiOrder
 import com.selretor.tronuser.R
+import com.selretor.tronuser.APP_ID
+import com.selretor.tronuser.REQUEST_CODE_CONFIRM
 import com.selretor.tronuser.srcName
 import com.selretor.tronuser.srcAddress
 import com.selretor.tronuser.destName
@@ -154,7 +156,7 @@ class OrderConfirmFragment : Fragment() {
     fun getPrice() {
         tvPrice.text = "Proses"
         val jsons = JsonObject()
-        jsons.addProperty("appid", "Tron_01")
+        jsons.addProperty("appid", APP_ID)
         jsons.addProperty("rider_session", user_session)
         if(user_id==""){
             jsons.addProperty("rider_id", user_session)
@@ -214,7 +216,7 @@ class OrderConfirmFragment : Fragment() {
         btnPesan.setBackgroundResource(R.drawable.shape_round_block_disable)
         val jsons = JsonObject()
         jsons.addProperty("secretkey", sha1(SALT_KEY + user_session + user_id))
-        jsons.addProperty("appid", "Tron_01")
+        jsons.addProperty("appid", APP_ID)
         jsons.addProperty("rider_session", user_session)
         jsons.addProperty("trayek_id", "T_BS")
         jsons.addProperty("rider_id", user_id)
@@ -232,7 +234,7 @@ class OrderConfirmFragment : Fragment() {
                     val sharedPreferences = btnPesan.context.getSharedPreferences(PREFS_FILENAME, 0)
                     sharedPreferences.edit().putString("order_id", user_order_id).apply()
                     sharedPreferences.edit().putInt("order_num", user_order_num!!).apply()
-                    (activity as? MainActivity)?.activityResult(103, LocationData(nowLatitude, nowLongitude))
+                    (activity as? MainActivity)?.activityResult(REQUEST_CODE_CONFIRM, LocationData(nowLatitude, nowLongitude))
                 } else {
                     Log.d("okh", response.body().toString())
                     btnPesan.isEnabled = true
@@ -257,7 +259,7 @@ class OrderConfirmFragment : Fragment() {
         btnPesan.text = "Tunggu Sebentar..."
         btnPesan.isEnabled = false
         val jsons = JsonObject()
-        jsons.addProperty("appID", "Tron_01")
+        jsons.addProperty("appID", APP_ID)
         jsons.addProperty("phone_number", user_phone)
         jsons.addProperty("secretkey", sha1(SALT_KEY + user_phone))
         jsons.addProperty("whois", "rider")
