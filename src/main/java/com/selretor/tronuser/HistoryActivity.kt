@@ -52,7 +52,7 @@ class HistoryActivity : AppCompatActivity() {
                 i: Int,
                 l: Long
             ) {
-                val pesan = adapter.getItem(i) as History?
+                val pesan = adapter.getItem(i)
                 Log.d("OKHH" ,pesan.toString())
                 var intent = Intent(this@HistoryActivity,HistoryDetailActivity::class.java)
                 intent.putExtra("order_id",pesan!!.order_id)
@@ -93,7 +93,6 @@ class HistoryActivity : AppCompatActivity() {
         supportActionBar!!.title = "Riwayat"
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)

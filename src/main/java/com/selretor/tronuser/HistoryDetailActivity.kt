@@ -99,7 +99,6 @@ class HistoryDetailActivity : AppCompatActivity() {
         // setStatusBarColor only takes effect when the window draws system bar backgrounds and the
         // status bar is not translucent, so both flags are set before the color.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))

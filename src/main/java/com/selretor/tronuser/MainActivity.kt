@@ -544,11 +544,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener, Vi
                             mapInstance.setSourceHalteMarker(srcHalteLatitude, srcHalteLongitude)
                             mapInstance.setDestinationHalteMarker(destHalteLatitude, destHalteLongitude)
                             direction?.findRouteManual(srcHalteLatitude, srcHalteLongitude, destHalteLatitude, destHalteLongitude)
-                            var nter = false
-                            if (waitDriverAssignFragment != null) {
-                                nter = true
-                            }
-                            if (nter == false || waitDriverAssignFragment!!.isHidden || !waitDriverAssignFragment!!.isAdded) {
+                            if (waitDriverAssignFragment == null || waitDriverAssignFragment!!.isHidden || !waitDriverAssignFragment!!.isAdded) {
                                 waitDriverAssignFragment = WaitDriverAssignFragment.newInstance()
                             }
                             showFragment(waitDriverAssignFragment!!)

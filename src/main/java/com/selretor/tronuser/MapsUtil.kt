@@ -195,7 +195,7 @@ class MapsUtil(context: Context, mapFragment: SupportMapFragment, imageMarker: I
         if (mode_selection==1 || mode_selection==2){
             Log.v("Onmove start", "Onmove " + reason)
             clearSelectionMarker()
-            pointMarker?.setVisibility(View.VISIBLE)
+            pointMarker.setVisibility(View.VISIBLE)
         }
     }
 
@@ -209,7 +209,7 @@ class MapsUtil(context: Context, mapFragment: SupportMapFragment, imageMarker: I
         val geoCoder = Geocoder(mContext, Locale.ENGLISH)
 
 
-        pointMarker?.setVisibility(View.INVISIBLE)
+        pointMarker.setVisibility(View.INVISIBLE)
         if(mode_selection == 1){
             selectMapMarker = mMap.addMarker(MarkerOptions().position(mMap.getCameraPosition().target).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pinjemput)))
 
@@ -268,7 +268,7 @@ class MapsUtil(context: Context, mapFragment: SupportMapFragment, imageMarker: I
 
         val polyline = PolylineOptions()
         val PATTERN_GAP_LENGTH_PX = 20
-        val DOT = Dash(30.toFloat())
+        val DOT = Dash(30f)
         val GAP = Gap(PATTERN_GAP_LENGTH_PX.toFloat())
 
         var s1 = SphericalUtil.computeHeading(p, src)
@@ -314,7 +314,7 @@ class MapsUtil(context: Context, mapFragment: SupportMapFragment, imageMarker: I
             ObjectV.addProperty("trayek_id", "T_BS")
             ObjectV.addProperty("lat", latitude.toString())
             ObjectV.addProperty("lon", longitude.toString())
-            ApiClient.getClient!!.riderHalteJemput(ObjectV)!!.enqueue(object : retrofit2.Callback<ApiHalteJemput?>{
+            ApiClient.getClient.riderHalteJemput(ObjectV).enqueue(object : retrofit2.Callback<ApiHalteJemput?>{
                 override fun onResponse(call: Call<ApiHalteJemput?>?, response: Response<ApiHalteJemput?>?) {
                     if (response!!.body()?.status?.contains("200", ignoreCase = true) == true) {
                         is_halte_selected = true
@@ -367,7 +367,7 @@ class MapsUtil(context: Context, mapFragment: SupportMapFragment, imageMarker: I
             ObjectV.addProperty("lon_turun", longitude.toString())
             ObjectV.addProperty("halte_name_jemput", srcHalteName)
             ObjectV.addProperty("haltesort_jemput", srcHalteSort)
-            ApiClient.getClient!!.riderHalteTurun(ObjectV)!!.enqueue(object : retrofit2.Callback<ApiHalteTurun?>{
+            ApiClient.getClient.riderHalteTurun(ObjectV).enqueue(object : retrofit2.Callback<ApiHalteTurun?>{
                 override fun onResponse(call: Call<ApiHalteTurun?>?, response: Response<ApiHalteTurun?>?) {
                     if (response!!.body()?.status?.contains("200", ignoreCase = true) == true) {
                         is_halte_selected = true

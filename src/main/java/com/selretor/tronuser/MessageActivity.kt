@@ -79,7 +79,6 @@ class MessageActivity : AppCompatActivity() {
         getSupportActionBar()!!.setTitle("Pesan")
         getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))

@@ -88,7 +88,6 @@ class PakeTronActivity : AppCompatActivity() {
         // statusBarColor exists from API 21 and only takes effect when system bar backgrounds are
         // drawn and the translucent status flag is off.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)

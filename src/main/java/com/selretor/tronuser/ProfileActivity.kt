@@ -30,7 +30,6 @@ import com.selretor.tronuser.Model.ApiUpload
 import java.io.ByteArrayOutputStream
 import java.io.FileNotFoundException
 import java.io.InputStream
-import kotlin.properties.Delegates
 import kotlinx.android.synthetic.main.activity_profile.*
 import retrofit2.Call
 import retrofit2.Callback
@@ -190,7 +189,6 @@ class ProfileActivity : AppCompatActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)
@@ -238,9 +236,7 @@ class ProfileActivity : AppCompatActivity() {
         var intent: Intent = Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
         var mimeTypes: Array<String> = arrayOf("image/jpeg");
-        var extraMimeTypes: String by Delegates.notNull()
-        extraMimeTypes = Intent.EXTRA_MIME_TYPES;
-        intent.putExtra(extraMimeTypes, mimeTypes);
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
 
         startActivityForResult(intent, GALLERY_REQUEST_CODE)
 
@@ -248,9 +244,8 @@ class ProfileActivity : AppCompatActivity() {
     }
 
     fun encodeTobase64(image: Bitmap): String {
-        var input: Bitmap = image;
         var baos: ByteArrayOutputStream = ByteArrayOutputStream();
-        input.compress(Bitmap.CompressFormat.JPEG, 90, baos);
+        image.compress(Bitmap.CompressFormat.JPEG, 90, baos);
         var b: ByteArray = baos.toByteArray();
         var temp: String = Base64.encodeToString(b, Base64.DEFAULT);
         Log.e("LOOK", temp);

@@ -90,7 +90,6 @@ class VoucherActivity : AppCompatActivity() {
         getSupportActionBar()!!.setTitle("Voucher")
         getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
 

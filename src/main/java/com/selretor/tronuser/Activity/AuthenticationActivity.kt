@@ -35,7 +35,7 @@ import retrofit2.Response
 class AuthenticationActivity : AppCompatActivity() {
     var sharedPref : SharedPreferences? = null
     private lateinit var timer : CountDownTimer
-    private var expiry = 180000.toLong()
+    private var expiry = 180000L
     private var doubleBackToExit = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,13 +44,13 @@ class AuthenticationActivity : AppCompatActivity() {
         sharedPref = getSharedPreferences(com.selretor.tronuser.PREFS_FILENAME, 0)
         if(otp_expiry != null)
         {
-            expiry = (otp_expiry!!.toLong()*1000).toLong()
+            expiry = otp_expiry!!.toLong()*1000
         }
 
         timer = object: CountDownTimer(expiry, 1000){
             override fun onTick(millisUntilFinished: Long) {
                 val dateFormat = SimpleDateFormat("mm:ss")
-                findViewById<TextView>(R.id.tvTimer).text = dateFormat.format(Date(millisUntilFinished)).toString()
+                findViewById<TextView>(R.id.tvTimer).text = dateFormat.format(Date(millisUntilFinished))
             }
 
             override fun onFinish() {
@@ -181,7 +181,7 @@ class AuthenticationActivity : AppCompatActivity() {
             }
 
             override fun afterTextChanged(p0: Editable?) {
-                if (p0 != null && p0!!.length == 0) {
+                if (p0 != null && p0.length == 0) {
                     return
                 } else {
                     findViewById<EditText>(R.id.tvOtp2).requestFocus()
@@ -199,7 +199,7 @@ class AuthenticationActivity : AppCompatActivity() {
             }
 
             override fun afterTextChanged(p0: Editable?) {
-                if (p0 != null && p0!!.length == 0) {
+                if (p0 != null && p0.length == 0) {
                     return
                 } else {
                     findViewById<EditText>(R.id.tvOtp3).requestFocus()
@@ -217,7 +217,7 @@ class AuthenticationActivity : AppCompatActivity() {
             }
 
             override fun afterTextChanged(p0: Editable?) {
-                if (p0 != null && p0!!.length == 0) {
+                if (p0 != null && p0.length == 0) {
                     return
                 } else {
                     findViewById<EditText>(R.id.tvOtp4).requestFocus()
@@ -235,7 +235,7 @@ class AuthenticationActivity : AppCompatActivity() {
             }
 
             override fun afterTextChanged(p0: Editable?) {
-                if (p0 != null && p0!!.length == 0) {
+                if (p0 != null && p0.length == 0) {
                     return
                 } else {
                     findViewById<EditText>(R.id.tvOtp1).clearFocus()

@@ -27,7 +27,7 @@ object MarkerAnimation {
             override fun run() {
                 // Calculate progress using interpolator
                 elapsed = SystemClock.uptimeMillis() - start
-                t= (elapsed / durationInMs.toFloat())
+                t= (elapsed / durationInMs)
                 v = interpolator.getInterpolation(t)
                 marker.position = latLngInterpolator.interpolate(v,startPosition, finalPosition)
                 if (t < 1) {

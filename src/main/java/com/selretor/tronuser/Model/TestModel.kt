@@ -8,6 +8,6 @@ class TestModel (loc: String, id:String) {
      * Returns only the location, so any text rendering hides the id.
      */
     override fun toString(): String {
-        return location.toString()
+        return location
     }
 }

@@ -46,7 +46,7 @@ class WaitDriverAssignFragment : Fragment() {
                 // Remaining milliseconds are shown as minutes and seconds, e.g. 125000 becomes
                 // "02:05".
                 val simpleDateFormat = SimpleDateFormat("mm:ss")
-                val time = simpleDateFormat.format(Date(millisUntilFinished)).toString()
+                val time = simpleDateFormat.format(Date(millisUntilFinished))
 
                 // displays the output in the label
                 tvTimer.setText(time)
