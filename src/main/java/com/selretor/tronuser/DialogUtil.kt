@@ -78,7 +78,7 @@ object DialogUtil {
         return builder
     }
 
-    fun createDialogForgeLogin(context: Context): AlertDialog {
+    fun createDialogForceLogin(context: Context): AlertDialog {
         val adb = LayoutInflater.from(context).inflate(R.layout.dialog_force_login, null)
 
         val builder = AlertDialog.Builder(context).setView(adb).create()

@@ -26,7 +26,7 @@ import retrofit2.Response
 
 class HistoryActivity : AppCompatActivity() {
 
-    private var pesanList = ArrayList<History>()
+    private var historyList = ArrayList<History>()
     private lateinit var adapter: HistoryAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -42,7 +42,7 @@ class HistoryActivity : AppCompatActivity() {
             }
         })
 
-        adapter = HistoryAdapter(pesanList, this)
+        adapter = HistoryAdapter(historyList, this)
         findViewById<ListView>(R.id.lvPesan).adapter = adapter
 
         findViewById<ListView>(R.id.lvPesan).onItemClickListener = object : AdapterView.OnItemClickListener {
@@ -52,10 +52,10 @@ class HistoryActivity : AppCompatActivity() {
                 i: Int,
                 l: Long
             ) {
-                val pesan = adapter.getItem(i)
-                Log.d("OKHH" ,pesan.toString())
+                val history = adapter.getItem(i)
+                Log.d("OKHH" ,history.toString())
                 var intent = Intent(this@HistoryActivity,HistoryDetailActivity::class.java)
-                intent.putExtra("order_id",pesan!!.order_id)
+                intent.putExtra("order_id",history!!.order_id)
                 startActivity(intent)
                 finish()
             }
@@ -122,7 +122,7 @@ class HistoryActivity : AppCompatActivity() {
                         adapter.clear()
 
                          for(data in response.body()!!.data){
-                             pesanList.add(History(data.haltename_start +" - " + data.haltename_end,data.orderdate,data.jarak_perjalanan + " KM",data.order_id))
+                             historyList.add(History(data.haltename_start +" - " + data.haltename_end,data.orderdate,data.jarak_perjalanan + " KM",data.order_id))
                          }
                         adapter.notifyDataSetChanged()
                     }else{

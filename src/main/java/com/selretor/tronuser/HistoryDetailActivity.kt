@@ -114,7 +114,7 @@ class HistoryDetailActivity : AppCompatActivity() {
     }
 
     fun getHistoryDetail(order_id: String) {
-        val apiInterface = ApiClient.getClient.riderOrderHistoryDetail(JsonObject().apply {
+        val call = ApiClient.getClient.riderOrderHistoryDetail(JsonObject().apply {
             // The key is a SHA-1 over salt, session and id joined in that order. The same session
             // and id are sent beside it, so all three must come from the same login.
             addProperty("secretkey", sha1(SALT_KEY + user_session + user_id))
@@ -123,7 +123,7 @@ class HistoryDetailActivity : AppCompatActivity() {
             addProperty("rider_id", user_id)
             addProperty("order_id", order_id)
         })
-        apiInterface.enqueue(object : Callback<ApiHistoryDetail?> {
+        call.enqueue(object : Callback<ApiHistoryDetail?> {
             // Retrofit on Android delivers callbacks on the main thread, so views are updated
             // directly here.
             override fun onResponse(call: Call<ApiHistoryDetail?>, response: Response<ApiHistoryDetail?>) {

@@ -82,7 +82,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener, Vi
                 }
                 R.id.navigation_history -> {
                     if (user_phone == "") {
-                        DialogUtil.createDialogForgeLogin(this@MainActivity).show()
+                        DialogUtil.createDialogForceLogin(this@MainActivity).show()
                         return false
                     }
                     startActivity(Intent(this@MainActivity, HistoryActivity::class.java))
@@ -91,7 +91,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener, Vi
 
                 R.id.navigation_account -> {
                     if (user_phone == "") {
-                        DialogUtil.createDialogForgeLogin(this@MainActivity).show()
+                        DialogUtil.createDialogForceLogin(this@MainActivity).show()
                         return false
                     }
                     startActivity(Intent(this@MainActivity, ProfileActivity::class.java))
@@ -101,7 +101,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener, Vi
 
                 R.id.navigation_message -> {
                     if (user_phone == "") {
-                        DialogUtil.createDialogForgeLogin(this@MainActivity).show()
+                        DialogUtil.createDialogForceLogin(this@MainActivity).show()
                         return false
                     }
                     startActivity(Intent(this@MainActivity, MessageActivity::class.java))
@@ -212,7 +212,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener, Vi
         findViewById<LinearLayout>(R.id.paketron).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (user_phone == "") {
-                    DialogUtil.createDialogForgeLogin(this@MainActivity).show()
+                    DialogUtil.createDialogForceLogin(this@MainActivity).show()
                     return
                 }
                 val inf = Intent(this@MainActivity, PakeTronActivity::class.java)

@@ -35,14 +35,14 @@ import java.util.Locale
 import retrofit2.Call
 import retrofit2.Response
 
-class MapsUtil(context: Context, mapFragment: SupportMapFragment, imageMarker: ImageView, mainActivty: MainActivity) : OnMapReadyCallback, GPSTrackerPresenter.LocationListener,GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraIdleListener{
+class MapsUtil(context: Context, mapFragment: SupportMapFragment, imageMarker: ImageView, mainActivity: MainActivity) : OnMapReadyCallback, GPSTrackerPresenter.LocationListener,GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraIdleListener{
 
     lateinit var mMap: GoogleMap
     private var mMapFragment: SupportMapFragment
     private var currentMapMarker: Marker? = null
     var gpsTrackerPresenter: GPSTrackerPresenter
     private var mContext: Context
-    private var mmainActivty : MainActivity
+    private var mMainActivity : MainActivity
     private var sourceMarker :Marker? =null
     private var destinationMarker :Marker? =null
     private var sourceHalteMarker :Marker? =null
@@ -55,7 +55,7 @@ class MapsUtil(context: Context, mapFragment: SupportMapFragment, imageMarker: I
 
     init {
         mContext = context
-        mmainActivty = mainActivty
+        mMainActivity = mainActivity
         mMapFragment = mapFragment
         pointMarker = imageMarker
         gpsTrackerPresenter = GPSTrackerPresenter(mContext as AppCompatActivity, this)
@@ -74,7 +74,7 @@ class MapsUtil(context: Context, mapFragment: SupportMapFragment, imageMarker: I
         mMap.setOnCameraIdleListener(this);
         mMap.setOnCameraMoveListener(this)
 
-        mmainActivty.CallbackDone()
+        mMainActivity.CallbackDone()
     }
 
     override fun onLocationFound(location: Location?) {

@@ -93,7 +93,7 @@ class MessageActivity : AppCompatActivity() {
     }
 
     fun getPesanList() {
-        val apiInterface = ApiClient.getClient.riderGetPesan(JsonObject().apply {
+        val call = ApiClient.getClient.riderGetPesan(JsonObject().apply {
             // Same key scheme as the other rider requests: SHA-1 of salt, session and id joined in
             // that order.
             addProperty("secretkey", sha1(SALT_KEY + user_session + user_id))
@@ -101,7 +101,7 @@ class MessageActivity : AppCompatActivity() {
             addProperty("rider_session", user_session)
             addProperty("rider_id", user_id)
         })
-        apiInterface.enqueue(object : Callback<ApiPesan?> {
+        call.enqueue(object : Callback<ApiPesan?> {
             override fun onResponse(call: Call<ApiPesan?>, response: Response<ApiPesan?>) {
                 if (response.body()?.status == "200") {
                     // On status "200" a null data_pesan throws. An empty list leaves the ListView

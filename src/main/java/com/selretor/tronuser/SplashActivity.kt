@@ -28,7 +28,7 @@ import retrofit2.Response
  */
 class SplashActivity : AppCompatActivity() {
     lateinit var sharedPref: SharedPreferences
-    val RequestCode1=701
+    val LOCATION_REQUEST_CODE=701
     private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -66,7 +66,7 @@ class SplashActivity : AppCompatActivity() {
                 != PackageManager.PERMISSION_GRANTED) {
             // Permission to access the location is missing, request it
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-                    RequestCode1)
+                    LOCATION_REQUEST_CODE)
         }
         else{
 
@@ -100,7 +100,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onRequestPermissionsResult(
             requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Results for other request codes are ignored.
-        if(requestCode==RequestCode1){
+        if(requestCode==LOCATION_REQUEST_CODE){
             // If request is cancelled, the result arrays are empty.
             if ((grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 waitHandle()

@@ -122,7 +122,7 @@ interface ApiInterface {
     fun riderUploadPhoto(@Body dataSend: JsonObject): Call<ApiUpload>
 
     @POST("tron_validate_rider_otp/")
-    fun driverOtpValidate(@Body dataSend: JsonObject): Call<ApiOtpValidate>
+    fun riderOtpValidate(@Body dataSend: JsonObject): Call<ApiOtpValidate>
 
     @POST("tron_rider_version/")
     fun riderCheckVersion(@Body dataSend: JsonObject): Call<ApiStatus>

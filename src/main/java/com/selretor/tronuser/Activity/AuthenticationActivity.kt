@@ -118,7 +118,7 @@ class AuthenticationActivity : AppCompatActivity() {
                     addProperty("secretkey", sha1(com.selretor.tronuser.SALT_KEY + phone))
                     addProperty("rider_otp", otp)
                 }
-                ApiClient.getClient.driverOtpValidate(jsonObject).enqueue(object : retrofit2.Callback<ApiOtpValidate> {
+                ApiClient.getClient.riderOtpValidate(jsonObject).enqueue(object : retrofit2.Callback<ApiOtpValidate> {
                     override fun onResponse(call: Call<ApiOtpValidate>, response: Response<ApiOtpValidate>) {
                         if(response.body()?.status.toString().equals("200")){
                             sharedPref!!.edit().putString("rider_session", response.body()!!.rider_session).apply()

@@ -16,19 +16,19 @@ import com.selretor.tronuser.R
  */
 class PesanAdapter(items: ArrayList<Pesan>, ctx: Context) : ArrayAdapter<Pesan>(ctx, R.layout.item_pesan, items) {
 
-    private class RiwayatViewHolder {
+    private class PesanViewHolder {
         internal var tvFrom: TextView? = null
         internal var tvDescription: TextView? = null
         internal var item: LinearLayout? = null
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val holder: RiwayatViewHolder
+        val holder: PesanViewHolder
         var view = convertView
 
         if (convertView == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_pesan, parent, false)
-            holder = RiwayatViewHolder()
+            holder = PesanViewHolder()
 
             holder.tvFrom = view!!.findViewById<View>(R.id.tvFrom) as TextView
             holder.tvDescription = view.findViewById<View>(R.id.tvDesc) as TextView
@@ -36,7 +36,7 @@ class PesanAdapter(items: ArrayList<Pesan>, ctx: Context) : ArrayAdapter<Pesan>(
         } else {
             // The tag is always set below before a view is returned, so recycled rows hold this
             // holder.
-            holder = view!!.tag as RiwayatViewHolder
+            holder = view!!.tag as PesanViewHolder
         }
 
         // The sender is always this fixed label, whatever the Pesan holds.

@@ -99,7 +99,7 @@ class OrderConfirmFragment : Fragment() {
 
         btnPesan.setOnClickListener {
             if(user_phone==""){
-                DialogUtil.createDialogForgeLogin(activity!!).show()
+                DialogUtil.createDialogForceLogin(activity!!).show()
             }else if(paymentMethod=="1"){
                 getTronpayBalance()
             }else{
