@@ -33,25 +33,25 @@ import retrofit2.Response
  */
 object DialogUtil {
     fun createDialogVoucher(context: Context): AlertDialog {
-        val adb = LayoutInflater.from(context).inflate(R.layout.dialog_voucher_success, null)
+        val view = LayoutInflater.from(context).inflate(R.layout.dialog_voucher_success, null)
 
-        val builder = AlertDialog.Builder(context).setView(adb).create()
+        val dialog = AlertDialog.Builder(context).setView(view).create()
 
         // The window exists once create() has run, so the !! holds here. Without a transparent
         // drawable, the default dialog frame shows around the layout.
-        builder.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        return builder
+        return dialog
     }
 
     fun createDialogTransaction(context: Context): AlertDialog {
-        val adb = LayoutInflater.from(context).inflate(R.layout.dialog_sampai, null)
+        val view = LayoutInflater.from(context).inflate(R.layout.dialog_sampai, null)
 
-        val builder = AlertDialog.Builder(context).setView(adb).create()
+        val dialog = AlertDialog.Builder(context).setView(view).create()
 
-        builder.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        return builder
+        return dialog
     }
 
     fun createDialogShowImage(
@@ -60,112 +60,112 @@ object DialogUtil {
         trayekid: String,
         halteid: String
     ): AlertDialog {
-        val adb = LayoutInflater.from(context).inflate(R.layout.dialog_show_image, null)
+        val view = LayoutInflater.from(context).inflate(R.layout.dialog_show_image, null)
 
-        val builder = AlertDialog.Builder(context).setView(adb).create()
+        val dialog = AlertDialog.Builder(context).setView(view).create()
 
-        builder.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // The context must be a MainActivity, or this cast throws. The reply handler looks up the
         // progress bar and image list through the dialog, so the dialog should be shown before
         // that reply arrives.
-        getImage(context as MainActivity, builder, ruteid, trayekid, halteid)
+        getImage(context as MainActivity, dialog, ruteid, trayekid, halteid)
 
-        adb.findViewById<FloatingActionButton>(R.id.fabClose).setOnClickListener {
-            builder.dismiss()
+        view.findViewById<FloatingActionButton>(R.id.fabClose).setOnClickListener {
+            dialog.dismiss()
         }
 
-        return builder
+        return dialog
     }
 
     fun createDialogForceLogin(context: Context): AlertDialog {
-        val adb = LayoutInflater.from(context).inflate(R.layout.dialog_force_login, null)
+        val view = LayoutInflater.from(context).inflate(R.layout.dialog_force_login, null)
 
-        val builder = AlertDialog.Builder(context).setView(adb).create()
+        val dialog = AlertDialog.Builder(context).setView(view).create()
 
-        builder.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        adb.findViewById<TextView>(R.id.tvNext).setOnClickListener {
+        view.findViewById<TextView>(R.id.tvNext).setOnClickListener {
             context.startActivity(Intent(context, RegisterActivity::class.java))
-            builder.dismiss()
+            dialog.dismiss()
         }
 
-        adb.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
-            builder.dismiss()
+        view.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
+            dialog.dismiss()
         }
 
-        return builder
+        return dialog
     }
 
     fun createDialogCancelOrder(activity: MainActivity): AlertDialog {
-        val adb = LayoutInflater.from(activity).inflate(R.layout.dialog_cancel_order, null)
+        val view = LayoutInflater.from(activity).inflate(R.layout.dialog_cancel_order, null)
 
-        val builder = AlertDialog.Builder(activity).setView(adb).create()
+        val dialog = AlertDialog.Builder(activity).setView(view).create()
 
-        builder.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // tvCancel is the confirming button here: it sends the cancellation. tvNext only closes
         // the dialog.
-        adb.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
+        view.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
             sendCancelOrder(activity)
-            builder.dismiss()
+            dialog.dismiss()
         }
 
-        adb.findViewById<TextView>(R.id.tvNext).setOnClickListener {
-            builder.dismiss()
+        view.findViewById<TextView>(R.id.tvNext).setOnClickListener {
+            dialog.dismiss()
         }
 
-        return builder
+        return dialog
     }
 
     fun createDialogVerifikasi(activity: MainActivity): AlertDialog {
-        val adb = LayoutInflater.from(activity).inflate(R.layout.dialog_verification_qr, null)
+        val view = LayoutInflater.from(activity).inflate(R.layout.dialog_verification_qr, null)
 
-        val builder = AlertDialog.Builder(activity).setView(adb).create()
+        val dialog = AlertDialog.Builder(activity).setView(view).create()
 
-        builder.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        adb.findViewById<Button>(R.id.btnVerification).setOnClickListener {
-            builder.dismiss()
+        view.findViewById<Button>(R.id.btnVerification).setOnClickListener {
+            dialog.dismiss()
         }
 
-        return builder
+        return dialog
 
     }
 
     fun createDialogThankyou(activity: MainActivity, order_id: String): AlertDialog {
-        val adb = LayoutInflater.from(activity).inflate(R.layout.dialog_thankyou, null)
+        val view = LayoutInflater.from(activity).inflate(R.layout.dialog_thankyou, null)
 
-        val builder = AlertDialog.Builder(activity).setView(adb).create()
+        val dialog = AlertDialog.Builder(activity).setView(view).create()
 
-        builder.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        adb.setOnClickListener {
-            builder.dismiss()
+        view.setOnClickListener {
+            dialog.dismiss()
         }
 
         // This runs however the dialog closes (a tap on the layout, back, or outside), so the
         // rating dialog for this order always follows.
-        builder.setOnDismissListener {
+        dialog.setOnDismissListener {
             createDialogFeedbackTron(activity, order_id).show()
-            builder.dismiss()
+            dialog.dismiss()
         }
 
-        return builder
+        return dialog
     }
 
     fun createDialogFeedback(activity: MainActivity): AlertDialog {
-        val adb = LayoutInflater.from(activity).inflate(R.layout.dialog_feedback, null)
+        val view = LayoutInflater.from(activity).inflate(R.layout.dialog_feedback, null)
 
-        val builder = AlertDialog.Builder(activity).setView(adb).create()
+        val dialog = AlertDialog.Builder(activity).setView(view).create()
 
-        builder.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        adb.findViewById<Button>(R.id.btnSend).setOnClickListener {
-            builder.dismiss()
+        view.findViewById<Button>(R.id.btnSend).setOnClickListener {
+            dialog.dismiss()
         }
 
-        adb.findViewById<RatingBar>(R.id.rbDriver)
+        view.findViewById<RatingBar>(R.id.rbDriver)
             .setOnRatingBarChangeListener(object : RatingBar.OnRatingBarChangeListener {
                 override fun onRatingChanged(p0: RatingBar?, p1: Float, p2: Boolean) {
 
@@ -174,32 +174,32 @@ object DialogUtil {
 
             })
 
-        return builder
+        return dialog
     }
 
     fun createDialogFeedbackTron(activity: MainActivity, order_id: String): AlertDialog {
-        val adb = LayoutInflater.from(activity).inflate(R.layout.dialog_feedback_tron, null)
+        val view = LayoutInflater.from(activity).inflate(R.layout.dialog_feedback_tron, null)
 
-        val builder = AlertDialog.Builder(activity).setView(adb).create()
+        val dialog = AlertDialog.Builder(activity).setView(view).create()
 
-        builder.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // This reports status 200 right away. The rating request itself goes out from the dismiss
         // listener that dismiss() triggers.
-        adb.findViewById<Button>(R.id.btnSend).setOnClickListener {
+        view.findViewById<Button>(R.id.btnSend).setOnClickListener {
             activity.activityResult(REQUEST_CODE_FINISH, StatusData(1))
-            builder.dismiss()
+            dialog.dismiss()
         }
 
         // The rating is sent on every dismissal, not only from btnSend. rating.toInt() drops the
         // fraction, so 3.5 stars is sent as 3.
-        builder.setOnDismissListener {
-            val rating = adb.findViewById<RatingBar>(R.id.rbDriver).rating
-            val comment = adb.findViewById<EditText>(R.id.comment).text.toString()
+        dialog.setOnDismissListener {
+            val rating = view.findViewById<RatingBar>(R.id.rbDriver).rating
+            val comment = view.findViewById<EditText>(R.id.comment).text.toString()
             sendRatingOrder(activity, order_id, rating.toInt(), comment)
         }
 
-        return builder
+        return dialog
     }
 
     fun getImage(

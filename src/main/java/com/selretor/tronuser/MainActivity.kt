@@ -140,16 +140,16 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener, Vi
                 direction = DirectionsUtil(this@MainActivity, mapInstance.mMap)
             }
             // service area, left uncovered by the shaded overlay
-            val array1 = arrayListOf<LatLng>()
-            array1.add(LatLng(-7.024860, 107.514080))
-            array1.add(LatLng(-7.024010, 107.528880))
-            array1.add(LatLng(-7.025630, 107.544830))
-            array1.add(LatLng(-7.031670, 107.561330))
-            array1.add(LatLng(-7.044790, 107.589220))
-            array1.add(LatLng(-7.050580, 107.587290))
-            array1.add(LatLng(-7.049430, 107.566550))
-            array1.add(LatLng(-7.041350, 107.544300))
-            array1.add(LatLng(-7.030170, 107.513890))
+            val serviceArea = arrayListOf<LatLng>()
+            serviceArea.add(LatLng(-7.024860, 107.514080))
+            serviceArea.add(LatLng(-7.024010, 107.528880))
+            serviceArea.add(LatLng(-7.025630, 107.544830))
+            serviceArea.add(LatLng(-7.031670, 107.561330))
+            serviceArea.add(LatLng(-7.044790, 107.589220))
+            serviceArea.add(LatLng(-7.050580, 107.587290))
+            serviceArea.add(LatLng(-7.049430, 107.566550))
+            serviceArea.add(LatLng(-7.041350, 107.544300))
+            serviceArea.add(LatLng(-7.030170, 107.513890))
 
             mapInstance.mMap.addPolygon(
                     PolygonOptions()
@@ -157,7 +157,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener, Vi
                             .clickable(false)
                             .addAll(createBoundsOfEntireMap())
                             .strokeColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-                            .addHole(array1)
+                            .addHole(serviceArea)
             )
             findViewById<LinearLayout>(R.id.bottom_sheet).visibility = LinearLayout.VISIBLE
             showFragment(ChoosePickupFragment.newInstance())
@@ -215,8 +215,8 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener, Vi
                     DialogUtil.createDialogForceLogin(this@MainActivity).show()
                     return
                 }
-                val inf = Intent(this@MainActivity, PakeTronActivity::class.java)
-                startActivity(inf)
+                val intent = Intent(this@MainActivity, PakeTronActivity::class.java)
+                startActivity(intent)
             }
         })
 

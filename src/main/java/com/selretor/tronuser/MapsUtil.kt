@@ -299,22 +299,22 @@ class MapsUtil(context: Context, mapFragment: SupportMapFragment, imageMarker: I
         }
         is_halte_process=true
         if (mode==1){
-            val ObjectV = JsonObject()
-            ObjectV.addProperty("appid", "APP_ID_PLACEHOLDER")
-            ObjectV.addProperty("rider_session", user_session)
+            val json = JsonObject()
+            json.addProperty("appid", "APP_ID_PLACEHOLDER")
+            json.addProperty("rider_session", user_session)
             if(user_id==""){
-                ObjectV.addProperty("rider_id", user_session)
-                ObjectV.addProperty("secretkey", sha1(SALT_KEY + user_session + "T_BS"))
+                json.addProperty("rider_id", user_session)
+                json.addProperty("secretkey", sha1(SALT_KEY + user_session + "T_BS"))
             }
             else{
-                ObjectV.addProperty("rider_id", user_id)
-                ObjectV.addProperty("secretkey", sha1(SALT_KEY + user_id + "T_BS"))
+                json.addProperty("rider_id", user_id)
+                json.addProperty("secretkey", sha1(SALT_KEY + user_id + "T_BS"))
             }
 
-            ObjectV.addProperty("trayek_id", "T_BS")
-            ObjectV.addProperty("lat", latitude.toString())
-            ObjectV.addProperty("lon", longitude.toString())
-            ApiClient.getClient.riderHalteJemput(ObjectV).enqueue(object : retrofit2.Callback<ApiHalteJemput?>{
+            json.addProperty("trayek_id", "T_BS")
+            json.addProperty("lat", latitude.toString())
+            json.addProperty("lon", longitude.toString())
+            ApiClient.getClient.riderHalteJemput(json).enqueue(object : retrofit2.Callback<ApiHalteJemput?>{
                 override fun onResponse(call: Call<ApiHalteJemput?>?, response: Response<ApiHalteJemput?>?) {
                     if (response!!.body()?.status?.contains("200", ignoreCase = true) == true) {
                         is_halte_selected = true
@@ -350,24 +350,24 @@ class MapsUtil(context: Context, mapFragment: SupportMapFragment, imageMarker: I
             })
         }
         else if (mode==2){
-            val ObjectV = JsonObject()
-            ObjectV.addProperty("appid", "APP_ID_PLACEHOLDER")
-            ObjectV.addProperty("rider_session", user_session)
+            val json = JsonObject()
+            json.addProperty("appid", "APP_ID_PLACEHOLDER")
+            json.addProperty("rider_session", user_session)
             if(user_id==""){
-                ObjectV.addProperty("rider_id", user_session)
-                ObjectV.addProperty("secretkey", sha1(SALT_KEY + user_session + "T_BS"))
+                json.addProperty("rider_id", user_session)
+                json.addProperty("secretkey", sha1(SALT_KEY + user_session + "T_BS"))
             }
             else{
-                ObjectV.addProperty("rider_id", user_id)
-                ObjectV.addProperty("secretkey", sha1(SALT_KEY + user_id + "T_BS"))
+                json.addProperty("rider_id", user_id)
+                json.addProperty("secretkey", sha1(SALT_KEY + user_id + "T_BS"))
             }
 
-            ObjectV.addProperty("trayek_id", "T_BS")
-            ObjectV.addProperty("lat_turun", latitude.toString())
-            ObjectV.addProperty("lon_turun", longitude.toString())
-            ObjectV.addProperty("halte_name_jemput", srcHalteName)
-            ObjectV.addProperty("haltesort_jemput", srcHalteSort)
-            ApiClient.getClient.riderHalteTurun(ObjectV).enqueue(object : retrofit2.Callback<ApiHalteTurun?>{
+            json.addProperty("trayek_id", "T_BS")
+            json.addProperty("lat_turun", latitude.toString())
+            json.addProperty("lon_turun", longitude.toString())
+            json.addProperty("halte_name_jemput", srcHalteName)
+            json.addProperty("haltesort_jemput", srcHalteSort)
+            ApiClient.getClient.riderHalteTurun(json).enqueue(object : retrofit2.Callback<ApiHalteTurun?>{
                 override fun onResponse(call: Call<ApiHalteTurun?>?, response: Response<ApiHalteTurun?>?) {
                     if (response!!.body()?.status?.contains("200", ignoreCase = true) == true) {
                         is_halte_selected = true

@@ -69,10 +69,10 @@ class ProfileActivity : AppCompatActivity() {
 
             override fun onClick(v: View?) {
 
-                val I = Intent(baseContext, WebActivity::class.java)
-                I.putExtra("name", "Kontak")
-                I.putExtra("url", "https://portal.example/pages/kontak.php")
-                startActivity(I)
+                val intent = Intent(baseContext, WebActivity::class.java)
+                intent.putExtra("name", "Kontak")
+                intent.putExtra("url", "https://portal.example/pages/kontak.php")
+                startActivity(intent)
 
             }
         })
@@ -81,10 +81,10 @@ class ProfileActivity : AppCompatActivity() {
 
             override fun onClick(v: View?) {
 
-                val I = Intent(baseContext, WebActivity::class.java)
-                I.putExtra("name", "Privasi")
-                I.putExtra("url", "https://portal.example/pages/kebijakanprivasi.php")
-                startActivity(I)
+                val intent = Intent(baseContext, WebActivity::class.java)
+                intent.putExtra("name", "Privasi")
+                intent.putExtra("url", "https://portal.example/pages/kebijakanprivasi.php")
+                startActivity(intent)
 
             }
         })
@@ -93,10 +93,10 @@ class ProfileActivity : AppCompatActivity() {
 
             override fun onClick(v: View?) {
 
-                val I = Intent(baseContext, WebActivity::class.java)
-                I.putExtra("name", "Syarat dan Ketentuan")
-                I.putExtra("url", "https://portal.example/pages/syarat.php")
-                startActivity(I)
+                val intent = Intent(baseContext, WebActivity::class.java)
+                intent.putExtra("name", "Syarat dan Ketentuan")
+                intent.putExtra("url", "https://portal.example/pages/syarat.php")
+                startActivity(intent)
 
             }
         })
@@ -253,13 +253,13 @@ class ProfileActivity : AppCompatActivity() {
     }
 
     fun getProfile() {
-        var object1: JsonObject = JsonObject()
-        object1.addProperty("secretkey", sha1(SALT_KEY + user_session + user_id))
-        object1.addProperty("appID", "YOUR_APP_ID")
-        object1.addProperty("rider_session", user_session)
-        object1.addProperty("rider_id", user_id)
+        var json: JsonObject = JsonObject()
+        json.addProperty("secretkey", sha1(SALT_KEY + user_session + user_id))
+        json.addProperty("appID", "YOUR_APP_ID")
+        json.addProperty("rider_session", user_session)
+        json.addProperty("rider_id", user_id)
 
-        ApiClient.getClient.riderProfile(object1).enqueue(object : Callback<ApiProfile> {
+        ApiClient.getClient.riderProfile(json).enqueue(object : Callback<ApiProfile> {
             override fun onResponse(call: Call<ApiProfile>, response: Response<ApiProfile>) {
                 if (response.body()?.status == "200") {
                     user_email = response.body()!!.email
@@ -292,13 +292,13 @@ class ProfileActivity : AppCompatActivity() {
     }
 
     fun getBonusCounter() {
-        var object1: JsonObject = JsonObject()
-        object1.addProperty("secretkey", sha1(SALT_KEY + user_session + user_id))
-        object1.addProperty("appID", "YOUR_APP_ID")
-        object1.addProperty("rider_session", user_session)
-        object1.addProperty("rider_id", user_id)
+        var json: JsonObject = JsonObject()
+        json.addProperty("secretkey", sha1(SALT_KEY + user_session + user_id))
+        json.addProperty("appID", "YOUR_APP_ID")
+        json.addProperty("rider_session", user_session)
+        json.addProperty("rider_id", user_id)
 
-        ApiClient.getClient.riderBonusCheck(object1).enqueue(object : Callback<ApiBonusCount> {
+        ApiClient.getClient.riderBonusCheck(json).enqueue(object : Callback<ApiBonusCount> {
             override fun onResponse(call: Call<ApiBonusCount>, response: Response<ApiBonusCount>) {
                 if (response.body()?.status == "200") {
                     // remaining bonus = total earned minus used
@@ -318,14 +318,14 @@ class ProfileActivity : AppCompatActivity() {
     }
 
     fun uploadPhotoProfile(data : String) {
-        var object1: JsonObject = JsonObject()
-        object1.addProperty("secretkey", sha1(SALT_KEY + user_session + user_id))
-        object1.addProperty("appID", "YOUR_APP_ID")
-        object1.addProperty("rider_session", user_session)
-        object1.addProperty("rider_id", user_id)
-        object1.addProperty("rider_photo", data)
+        var json: JsonObject = JsonObject()
+        json.addProperty("secretkey", sha1(SALT_KEY + user_session + user_id))
+        json.addProperty("appID", "YOUR_APP_ID")
+        json.addProperty("rider_session", user_session)
+        json.addProperty("rider_id", user_id)
+        json.addProperty("rider_photo", data)
 
-        ApiClient.getClient.riderUploadPhoto(object1).enqueue(object : Callback<ApiUpload> {
+        ApiClient.getClient.riderUploadPhoto(json).enqueue(object : Callback<ApiUpload> {
             override fun onResponse(call: Call<ApiUpload>, response: Response<ApiUpload>) {
                 if (response.body()?.status == "200") {
                     Log.d("okhHH", response.body()!!.toString() )

@@ -129,10 +129,10 @@ class SplashActivity : AppCompatActivity() {
     }
 
     fun getSession(){
-        var `object` = JsonObject().apply {
+        var json = JsonObject().apply {
             addProperty("appID", "YOUR_APP_ID")
         }
-        ApiClient.getClient.riderSession(`object`).enqueue(object : Callback<ApiSession> {
+        ApiClient.getClient.riderSession(json).enqueue(object : Callback<ApiSession> {
             override fun onFailure(call: Call<ApiSession>, t:  Throwable?) {
                 Log.d("okh", t?.message.toString())
                 Toast.makeText(this@SplashActivity, "Jaringan Anda Bermasalah", Toast.LENGTH_LONG).show()
@@ -163,13 +163,13 @@ class SplashActivity : AppCompatActivity() {
         })
     }
     fun checkVersion(){
-        var `object` = JsonObject().apply {
+        var json = JsonObject().apply {
             addProperty("appID", "YOUR_APP_ID")
             // The server compares this build number and decides whether it matches.
             addProperty("version", 11)
             addProperty("secretkey", sha1("YOUR_SECRET_KEY"))
         }
-        ApiClient.getClient.riderCheckVersion(`object`).enqueue(object : Callback<ApiStatus> {
+        ApiClient.getClient.riderCheckVersion(json).enqueue(object : Callback<ApiStatus> {
             override fun onFailure(call: Call<ApiStatus>, t:  Throwable?) {
                 val alertBuilder = AlertDialog.Builder(this@SplashActivity)
                 alertBuilder.setTitle("Internet Bermasalah")

@@ -106,7 +106,7 @@ class VoucherActivity : AppCompatActivity() {
         return super.onOptionsItemSelected(item)
     }
     fun sendPromo(promo_code:String){
-        var `object` = JsonObject().apply {
+        var json = JsonObject().apply {
             // The signature hashes SALT_KEY, user_id and the code joined in that order. For
             // example, user_id "42" and code "ABC" hash SALT_KEY + "42ABC", so changing the order
             // or case changes the result.
@@ -118,7 +118,7 @@ class VoucherActivity : AppCompatActivity() {
 
         }
 
-        ApiClient.getClient.riderPromo(`object`).enqueue(object : Callback<ApiPromo> {
+        ApiClient.getClient.riderPromo(json).enqueue(object : Callback<ApiPromo> {
             // A network failure only shows a toast, leaving the screen open for another try.
             override fun onFailure(call: Call<ApiPromo>, t: Throwable?) {
                 Log.d("okh", t?.message.toString())
