@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J10, J11, J13, J14, J16-J20: login, register, profile, edit, messages, voucher, share, PakeTron, web pages. */
+/** Login, register, profile, edit, messages, voucher, share, PakeTron, web pages. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest : AppHost() {
     private val phone = "081234567890"

@@ -10,7 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J21: on each screen with the two bottom bars, each tab does what that screen's listener says. */
+/** On each screen with the two bottom bars, each tab does what that screen's listener says. */
 @RunWith(RobolectricTestRunner::class)
 class BottomBarTest : AppHost() {
     private val tabs = listOf(R.id.navigation_home, R.id.navigation_history, R.id.navigation_message, R.id.navigation_account)

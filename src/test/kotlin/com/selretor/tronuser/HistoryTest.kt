@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J15: trip history and its detail. */
+/** Trip history and its detail. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest : AppHost() {
 

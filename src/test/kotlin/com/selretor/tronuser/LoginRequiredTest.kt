@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J12: without a saved rider, the tabs, PakeTron and "Pesan" ask for a login first. */
+/** Without a saved rider, the tabs, PakeTron and "Pesan" ask for a login first. */
 @RunWith(RobolectricTestRunner::class)
 class LoginRequiredTest : AppHost() {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowPausedMessageQueue
 import org.robolectric.shadows.ShadowToast
 
-/** J2-J9: the ride from the map to the rating. */
+/** The ride from the map to the rating. */
 @RunWith(RobolectricTestRunner::class)
 class RideTest : AppHost() {
     private val alunAlun = LatLng(-7.0280, 107.5180)

@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J1: the start. */
+/** The start. */
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest : AppHost() {
 
